@@ -1,0 +1,197 @@
+package cn.melrenia.qjm.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.adapter.ItemListAdapter;
+import cn.melrenia.qjm.adapter.base.BaseListAdapter;
+import cn.melrenia.qjm.bean.model.SpecialArticle;
+import cn.melrenia.qjm.bean.model.SpecialListModel;
+import cn.melrenia.qjm.bean.model.SpecialTopic;
+import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.ui.service.ContentService;
+import cn.melrenia.qjm.ui.base.BaseActivity;
+import cn.melrenia.qjm.ui.base.LoadAction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.Event;
+import org.xutils.x;
+
+/**
+ * 处理专题的类
+ */
+public class SpeciaDetail extends BaseActivity {
+
+	private ItemListAdapter<SpecialArticle> itemAdapter;
+
+	private List<SpecialTopic> items = new ArrayList<SpecialTopic>();
+	private SpecialListModel itemManager = new SpecialListModel();
+	private Handler handler;
+	private int newsId;
+	private ContentService specialService;
+	private int catalog;
+	private ListView listView;
+	private Thread loadThread;
+	String specialTag;
+
+	private Handler createHandler(final ListView lv,
+			final BaseListAdapter adapter) {
+		return new Handler() {
+			public void handleMessage(Message msg) {
+				if (msg.what == 1) {
+
+					SpecialTopic result = (SpecialTopic) msg.obj;
+					// 清除原有的数据
+					items.clear();
+					if (!StringUtil.isEmpty(result.getImage()))
+						itemManager.setImage(result.getImage());
+					itemManager.setIntro("　本期导语：" + result.getIntro());
+					for (SpecialArticle article : result.getArticles()) {
+					}
+					adapter.notifyDataSetChanged();
+					setLoadingState(2);
+				} else if (msg.what == -1) {
+					setLoadingState(3);
+				}
+				if (adapter.getItemCount() == 0) {
+					setLoadingState(3);
+				}
+			}
+
+		};
+
+	}
+
+	private void initView() {
+		this.newsId = getIntent().getIntExtra("news_id", 0);
+		this.catalog = getIntent().getIntExtra("catalog", 0);
+		listView = (ListView) findViewById(R.id.specia_list);
+		// 设置item点击监听
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+			}
+		});
+		// 获得初始化的数据的tag
+		specialTag = "specia_" + this.catalog + "_" + this.newsId;
+
+	}
+
+	@Event(R.id.specia_home)
+	private void homeClick(View view) {
+		finish();
+	}
+
+	@Event(R.id.specia_refresh)
+	private void refreshClick(View view) {
+		if (handler == null)
+			handler = createHandler(listView, itemAdapter);
+		fetchSpecia(handler, LoadAction.ACTION_REFRESH, true);
+	}
+
+	public void loadData() {
+
+		if (handler == null)
+			handler = createHandler(listView, itemAdapter);
+
+		if (items != null && !items.isEmpty()) {
+			if (TimeUtil.isExpired(specialTag)) {
+				LogUtil.e("到了专题必须刷新的时间了");
+				fetchSpecia(handler, LoadAction.ACTION_INIT, true);
+			} else
+				fetchSpecia(handler, LoadAction.ACTION_INIT, false);
+		} else
+			fetchSpecia(handler, LoadAction.ACTION_INIT, true);
+	}
+
+	public void fetchSpecia(final Handler handler, final LoadAction action,
+			final boolean refresh) {
+		setLoadingState(1);
+		loadThread = new Thread() {
+			public void run() {
+				boolean fresh = refresh;
+				if (action == LoadAction.ACTION_REFRESH
+						|| action == LoadAction.ACTION_LOADMORE) {
+					fresh = true;
+				}
+				Message msg = new Message();
+				try {
+					SpecialTopic result = specialService.getSpecialTopic(
+							specialTag, newsId, fresh, catalog);
+					msg.what = result == null || result.getArticles() == null
+							|| result.getArticles().size() <= 0 ? 0 : 1;
+					msg.obj = result == null ? null : result;
+				} catch (Exception e) {
+					LogUtil.e("加载专题失败：" + e.getMessage());
+					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		};
+		loadThread.start();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setContentView(R.layout.specia_main);
+		x.view().inject(this);
+		super.onCreate(savedInstanceState);
+		this.specialService = new ContentService();
+		initView();
+		loadData();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && super.isLastActivity()) {
+			super.exitActivity(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (isFinishing()) {
+			try {
+				handler.removeCallbacksAndMessages(null);
+				items.clear();
+				items = null;
+			} catch (Exception e) {
+				LogUtil.e("清除新窗口中的滚动handler出错了");
+			}
+			try {
+				loadThread.interrupt();
+				loadThread = null;
+			} catch (Exception e) {
+				LogUtil.e("清除新窗口中的timer的线程出错了");
+			}
+		}
+	}
+
+	private void setLoadingState(int state) {
+		switch (state) {
+
+		case 1:
+			break;
+		case 2:
+			break;
+		case 3:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,38 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import cn.melrenia.qjm.adapter.list.CommentListAdapter;
+import cn.melrenia.qjm.model.entity.photomatch.CommentItem;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+
+/**
+ * Applies a finished comment page. When refresh is false the adapter gets the whole items list;
+ * otherwise backupItems is appended. loadCount then follows the adapter count.
+ */
+class CommentRefreshCallback extends
+		BasePullRefreshActivity<CommentItem, CommentListAdapter<CommentItem>>.RequestCallback {
+	final PhotoMatchCommentListActivity activity;
+
+	CommentRefreshCallback(PhotoMatchCommentListActivity activity){
+		activity.super();
+		this.activity = activity;
+	}
+	@Override
+	public void onSuccess(boolean refresh, boolean result) {
+		super.onSuccess(refresh, result);
+		if (!refresh) {
+			((CommentListAdapter) activity.adapter).setData(activity.items);
+			// A new request starts only when online and the cached entry for cacheKey has expired.
+			if (activity.app.isNetworkConnected() && activity.cache.isExpired(activity.cacheKey))
+				activity.refreshLayout.g();
+		} else {
+			((CommentListAdapter) activity.adapter).appendData(activity.backupItems);
+		}
+		activity.loadCount = ((CommentListAdapter) activity.adapter).getDataCount();
+	}
+
+	@Override
+	public void onError(Throwable e) {
+		super.onError(e);
+	}
+
+}

@@ -1,0 +1,46 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import cn.melrenia.qjm.adapter.list.CachedListAdapter;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+
+/**
+ * Like the comment callback, this picks items or backupItems by the refresh flag. It also marks
+ * the end of paging when counts disagree.
+ */
+class ImageRefreshCallback extends
+		BasePullRefreshActivity<ImageListItem, CachedListAdapter<ImageListItem>>.RequestCallback {
+	final PhotoMatchImageListActivity activity;
+	ImageRefreshCallback(PhotoMatchImageListActivity activity){
+		activity.super();
+		this.activity = activity;
+	}
+	@Override
+	public void onSuccess(boolean refresh, boolean result) {
+		super.onSuccess(refresh, result);
+		if (!refresh) {
+			((CachedListAdapter) activity.adapter).setData(activity.items);
+			// A repeat request also needs a recycler view and a handler to exist.
+			if (activity.app.isNetworkConnected() && activity.cache.isExpired(activity.cacheKey)
+					&& activity.recyclerView != null && activity.handler != null)
+				activity.refreshLayout.g();
+		} else {
+			((CachedListAdapter) activity.adapter).appendData(activity.backupItems);
+		}
+
+		// After an append, items is empty, so any non-empty adapter calls onPageEnd. After a
+		// replace, the counts match when the adapter holds exactly items.
+		if (activity.items.size() != activity.adapter.getDataCount())
+			activity.onPageEnd();
+		activity.loadCount = ((CachedListAdapter) activity.adapter).getDataCount();
+
+	}
+
+	@Override
+	public void onError(Throwable e) {
+		// onPageStart runs before the base error handling.
+		activity.onPageStart();
+		super.onError(e);
+	}
+
+}

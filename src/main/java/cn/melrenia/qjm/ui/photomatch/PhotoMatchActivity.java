@@ -1,0 +1,493 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import cn.melrenia.qjm.ApiException;
+import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.d.k.DataAdapter;
+import cn.melrenia.qjm.d.m.MatchItemAdapter;
+import cn.melrenia.qjm.g.i.MatchEntry;
+import cn.melrenia.qjm.g.o.MatchInfo;
+import cn.melrenia.qjm.g.o.MatchItem;
+import cn.melrenia.qjm.h.DialogUtils;
+import cn.melrenia.qjm.h.FileNameUtil;
+import cn.melrenia.qjm.h.Navigator;
+import cn.melrenia.qjm.h.ScreenUtils;
+import cn.melrenia.qjm.h.StringUtils;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+import cn.melrenia.qjm.ui.base.LoadAction;
+import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import np.com.bsubash.awesomedialoglibrary.a_2;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, MatchItemAdapter<MatchItem>> {
+    protected PhotoMatchRepository repository;
+
+    protected MatchInfo matchInfo = new MatchInfo();
+
+    protected String updateDate;
+
+    @ViewInject(R.id.collapsing_toolbar)
+    private CollapsingToolbarLayout collapsingToolbar;
+
+    @ViewInject(R.id.thumb)
+    private ImageView thumb;
+    @ViewInject(R.id.desc)
+    private TextView desc;
+    private int thumbWidth = -1;
+    private int thumbHeight = 0;
+
+    @ViewInject(R.id.fab)
+    protected FloatingActionButton fab;
+
+    @ViewInject(R.id.btn_result)
+    public ImageButton btnResult;
+    @ViewInject(R.id.btn_my)
+    public ImageButton btnMy;
+    @ViewInject(R.id.btn_day)
+    public ImageButton btnDay;
+    @ViewInject(R.id.btn_editor)
+    public ImageButton btnEditor;
+
+    @ViewInject(R.id.search_bar)
+    protected LinearLayoutCompat searchBar;
+    @ViewInject(R.id.search_text)
+    protected EditText searchText;
+    private InputMethodManager inputMethodManager;
+    @ViewInject(R.id.main_content)
+    protected CoordinatorLayout mainContent;
+    protected a_2 dialog;
+
+    @Event(R.id.btn_search)
+    private void btn_searchOnClick(View view) {
+        toggleSearchBar();
+    }
+
+    @Event(R.id.toolbar_back)
+    private void backClick(View view) {
+        finish();
+    }
+
+    @Event(R.id.btn_cancel_search)
+    private void coloseSearchBarBtn(View view) {
+        hideSearchBar();
+    }
+
+    @Event(R.id.btn_do_search)
+    private void refreshClick(View view) {
+        if (!checkKeyword()) {
+            return;
+        }
+        Navigator.B(this, requestId, matchInfo.getTitle(), searchText.getText().toString());
+    }
+
+    private boolean checkKeyword() {
+        if (StringUtils.j(searchText.getText().toString()) == true) {
+            // Any earlier error dialog is dismissed first, so the field never refers to more than
+            // one dialog. The callback clears it again once the dialog closes.
+            if (dialog != null) {
+                dialog.dismiss();
+                dialog = null;
+            }
+            dialog = DialogUtils.d(this, "错误", "请输入查询关键字", new a_2.c_2() {
+                @Override
+                public void a(a_2 dialog) {
+                    dialog.g();
+                    PhotoMatchActivity.this.dialog = null;
+                }
+            });
+            dialog.show();
+            return false;
+        }
+        return true;
+    }
+
+    public void toggleSearchBar() {
+        // isShown is also false when an ancestor is hidden, and in that case the bar is shown.
+        if (searchBar.isShown() == false)
+            showSearchBar();
+        else {
+            hideSearchBar();
+        }
+    }
+
+    private void showSearchBar() {
+        // The title is cleared so it does not show through the search bar. hideSearchBar restores
+        // it from matchInfo.
+        collapsingToolbar.setTitle("");
+        searchBar.setVisibility(View.VISIBLE);
+        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.photo_searchbar_show);
+        searchBar.startAnimation(anim);
+        searchText.requestFocus();
+        inputMethodManager.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    private void hideSearchBar() {
+        collapsingToolbar.setTitle(matchInfo.getTitle());
+        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.photo_searchbar_hidden);
+        searchBar.setVisibility(View.INVISIBLE);
+        searchBar.startAnimation(anim);
+        inputMethodManager.hideSoftInputFromWindow(searchText.getWindowToken(), 0);
+    }
+
+    public void initSearchView() {
+        inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        // A tap on the background dismisses the search bar and the keyboard.
+        mainContent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hideSearchBar();
+            }
+        });
+        searchText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                // Both branches return false, so the keyboard's default handling of the action
+                // still runs after a search.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    if (checkKeyword() == false) return false;
+                    Navigator.B(PhotoMatchActivity.this, requestId, matchInfo.getTitle(), searchText.getText().toString());
+                }
+                return false;
+            }
+        });
+    }
+
+    class DataLoader extends DataSink {
+        @Override
+        protected void append(Object _t) {
+            MatchInfo result = (MatchInfo) _t;
+            items.clear();
+            backupItems.clear();
+            backupItems.addAll(result.L());
+        }
+
+        @Override
+        protected void replace(Object t) {
+            MatchInfo result = (MatchInfo) t;
+            items.clear();
+            backupItems.clear();
+            items.addAll(result.L());
+            bindHeader(result.N().L(), result.getTitle(), result.N().M());
+        }
+    }
+
+    final void bindHeader(final String thumbUrl, String title, String intro) {
+        // thumbWidth stays -1 until onCreate sets it from the screen width, and thumbHeight is 0
+        // throughout the shown code.
+        String imageUri = "http://thumb.photo-portal.example/show.do?url=" + thumbUrl
+                + "&width=" + thumbWidth + "&height=" + thumbHeight + "&fn="
+                + FileNameUtil.e(thumbUrl);
+        Glide.with(this)//
+                .load(imageUri)//
+                .into(thumb);
+
+        collapsingToolbar.setTitle(title);
+        desc.setText(Html.fromHtml(intro));
+        // A transparent expanded title keeps the title text hidden over the header image until the
+        // toolbar collapses.
+        collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.full_transparent));
+    }
+
+    class RefreshListener extends RequestCallback {
+        @Override
+        public void onSuccess(boolean appendable, boolean hasNext) {
+            super.onSuccess(appendable, hasNext);
+            // appendable selects the list: false uses items from replace, true uses backupItems
+            // from append.
+            if (appendable == false) {
+                adapter.J(items);
+
+                if (session.B() && cache.l(cacheKey) && handler != null) {
+                    refreshLayout.g();
+                }
+            } else {
+                adapter.D(backupItems);
+            }
+            loadCount = adapter.e();
+
+            fab.t();
+
+            // After a load-more, append has cleared items. This compares 0 against the adapter's
+            // count, so onPageEnd runs whenever the adapter is non-empty.
+            if (items.size() != adapter.e()) {
+                onPageEnd();
+            }
+        }
+
+        @Override
+        public void onError(Throwable t) {
+            // On failure the fab is hidden with l(). It is shown again with t() on the next
+            // success.
+            onPageStart();
+            fab.l();
+            super.onError(t);
+        }
+    }
+
+    @Override
+    protected void initConfig() {
+        // One cache key per match, so requestId 42 gives "photomatch_42_index_0". Every page
+        // request reuses this same key.
+        cacheKey = "photomatch_" + requestId + "_index_0";
+        LogUtil.e("cacheKey--------------------->" + cacheKey);
+    }
+
+    @Override
+    protected void initData() {
+        // The handler is created only once, so repeated initData calls keep the existing one.
+        if (handler == null) {
+            handler = createHandler(new PhotoMatchActivity.RefreshListener(),
+                    new PhotoMatchActivity.DataLoader());
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        adapter = new MatchItemAdapter<>(requestId);
+        recyclerView.setAdapter(adapter);
+        adapter.K(new DataAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View view) {
+                Object tag = view.getTag();
+                if (tag == null)
+                    return;
+
+                // The row's tag holds its adapter position. A missing tag or entry ignores the
+                // tap.
+                int position = (Integer) tag;
+                MatchEntry item = adapter.G(position);
+                if (item == null)
+                    return;
+
+                Navigator.w(PhotoMatchActivity.this, matchInfo.e(),
+                        item.e());
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The upload screen is started with request code 17, but here the result code is tested. A
+        // reload happens only when the child finishes with result 17.
+        if (resultCode == 17) {
+            LogUtil.e("上传完成刷新大赛首页列表");
+            refreshLayout.g();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // This path hides the bar and then still leaves the screen.
+        hideSearchBar();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        updateDate = getIntent().getStringExtra("updatedate");
+        // requestId is 0 when the "id" extra is absent.
+        requestId = getIntent().getIntExtra("id", 0);
+        // Extras and the layout are set before super.onCreate, so both are already in place while
+        // the base class initialises.
+        setContentView(R.layout.photomatch_main2);
+        super.onCreate(savedInstanceState);
+        repository = new PhotoMatchRepository(session);
+
+        // Screen width must be known before any load calls bindHeader, which puts thumbWidth into
+        // the image request.
+        thumbWidth = ScreenUtils.e();
+        initFab();
+        initButtons();
+        scrollToTopOrLoad();
+        initSearchView();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            // While the search text is visible, Back only closes the search bar and the event is
+            // consumed.
+            if (searchText.isShown() == false)
+                return super.onKeyDown(keyCode, event);
+            else {
+                toggleSearchBar();
+                return true;
+            }
+        } else
+            return super.onKeyDown(keyCode, event);
+    }
+
+    private void initButtons() {
+        btnMy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int userId = AppContext.a().m().w();
+                // A user id of -1 or lower means not logged in. The dialog's button leads to the
+                // login screen.
+                if (userId <= -1) {
+                    DialogUtils.h(PhotoMatchActivity.this,
+                            "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                                @Override
+                                public void a(a_2 dialog) {
+                                    dialog.dismiss();
+                                    Navigator.p(PhotoMatchActivity.this);
+                                }
+                            }).show();
+                    return;
+                }
+
+                if (matchInfo != null)
+                    Navigator.w(PhotoMatchActivity.this,
+                            matchInfo.e(), userId);
+            }
+        });
+
+        btnResult.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent _intent = new Intent(PhotoMatchActivity.this, PhotoMatchPublishActivity.class);
+                _intent.putExtra("id", matchInfo.e());
+                startActivity(_intent);
+            }
+        });
+
+        btnDay.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Navigator.y(PhotoMatchActivity.this,
+                        "?c=Eventphotograph&a=getorderbycatlike",
+                        matchInfo.e(), "人气排行");
+            }
+        });
+
+        btnEditor.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Navigator.z(PhotoMatchActivity.this, matchInfo.e());
+            }
+        });
+    }
+
+    private void initFab() {
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The checks run in order: ended, then not yet started, then login. A null session
+                // user counts as not logged in.
+                if (matchInfo.O() == true) {
+                    DialogUtils.e(PhotoMatchActivity.this, "已经结束",
+                            "该赛事已经结束.", 2000).show();
+                    return;
+                }
+
+                if (matchInfo.P() == true) {
+                    DialogUtils.e(PhotoMatchActivity.this, "比赛未开始",
+                            "比赛还未到开始时间.", 2000).show();
+                    return;
+                }
+
+                if (session.m() != null) {
+                    if (session.m().w() <= -1) {
+                        DialogUtils.h(PhotoMatchActivity.this,
+                                "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                                    @Override
+                                    public void a(a_2 dialog) {
+                                        dialog.dismiss();
+                                        Navigator.p(PhotoMatchActivity.this);
+                                    }
+                                }).show();
+                    } else {
+                        final Intent intent = new Intent(PhotoMatchActivity.this,
+                                PhotoMatchUploadImageActivity.class);
+                        intent.putExtra("id", requestId);
+                        intent.putExtra("rule", matchInfo.M());
+                        // The request code 17 pairs with the check in onActivityResult.
+                        PhotoMatchActivity.this.startActivityForResult(intent, 17);
+                    }
+                } else {
+                    DialogUtils.h(PhotoMatchActivity.this,
+                            "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                                @Override
+                                public void a(a_2 dialog) {
+                                    dialog.dismiss();
+                                    Navigator.p(PhotoMatchActivity.this);
+                                }
+                            }).show();
+                    return;
+                }
+            }
+        });
+    }
+
+    @Override
+    public void requestPage(final int page, final Handler handler,
+                            final LoadAction action) {
+        super.requestPage(page, handler, action);
+        onPageStart();
+        loadThread = new Thread() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                boolean cleanup = false;
+                if (action == LoadAction.ACTION_REFRESH
+                        || action == LoadAction.ACTION_LOADMORE) {
+                    cleanup = true;
+                }
+                try {
+                    // This runs on the worker thread. cleanup is true only for refresh and
+                    // load-more, and false for any other LoadAction.
+                    MatchInfo data = repository.f(cacheKey,
+                            session, requestId, page, getPageSize(), cleanup);
+                    // what carries the item count, with 0 when the list is null and -1 on
+                    // ApiException. arg1 always carries the action ordinal, so the handler can
+                    // tell the cases apart.
+                    message.what = (data.L() != null) ? data.L().size() : 0;
+                    message.obj = data;
+                    // Only page 0 replaces matchInfo. The buttons and the fab then read the first
+                    // page's details, and until that load returns they see the empty default
+                    // instance.
+                    if (page == 0) {
+                        matchInfo = data;
+                    }
+                } catch (ApiException e) {
+                    LogUtil.e("发生错误了");
+                    e.printStackTrace();
+                    message.what = -1;
+                    message.obj = e;
+                }
+                message.arg1 = action.ordinal();
+                handler.sendMessage(message);
+            }
+        };
+        loadThread.start();
+    }
+}

@@ -1,0 +1,210 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.melrenia.qjm.ApiException;
+import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.d.k.DataAdapter;
+import cn.melrenia.qjm.d.m.PhotoMatchRankAdapter;
+import cn.melrenia.qjm.g.o.k.RankItem;
+import cn.melrenia.qjm.g.o.k.RankResult;
+import cn.melrenia.qjm.g.n.i.ApiResponse;
+import cn.melrenia.qjm.h.Navigator;
+import cn.melrenia.qjm.h.StringUtils;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+import cn.melrenia.qjm.ui.base.LoadAction;
+import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * Ranking list whose endpoint comes from the "param" extra.
+ */
+public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, PhotoMatchRankAdapter<RankItem>> {
+	
+	@ViewInject(R.id.news_detail_catlogName)
+	private TextView titleView;
+	
+	/**
+	 * Used when the "title" extra is null or empty.
+	 */
+	private String title = "人气排行";
+	
+	@Event(R.id.top_btn_back)
+	private void backClick(View v) {
+		finish();
+	}
+	
+    @Event(R.id.top_notice_userinfo)
+    private void btn_UserInfoOnClick(View v) {
+        Navigator.openUserInfo(this);
+    }
+    
+    private PhotoMatchRepository adapter4;
+    
+    private int rankType = -1;
+    private String apiPath;
+    
+    /**
+     * Requires the "param" extra, because apiPath is dereferenced here.
+     */
+    @Override
+    protected void initConfig() {
+        String rank = "";
+        if (apiPath.equals("?c=Eventphotograph&a=getorderbycatlike")) {
+        	rank = "rank";
+        } else if (apiPath.equals("?c=Eventphotograph&a=geteditorlike")) {
+        	rank = "editor";
+        }
+        // For example, the "getorderbycatlike" path with id 5 gives
+        // "photomatch_rank_rank_5_index_0". Any other path leaves the segment empty, as in
+        // "photomatch_rank__5_index_0", so such paths with the same id share one key.
+        cacheKey = "photomatch_rank_" + rank + "_" + requestId + "_index_" + 0;
+        LogUtil.e("cacheKey--------------------->" + cacheKey);
+    }
+ 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+    	Intent intent = getIntent();
+    	requestId = intent.getIntExtra("id", 0);
+    	apiPath = intent.getStringExtra("param");
+    	String ttl = intent.getStringExtra("title");
+    	if (!StringUtils.isEmpty(ttl))
+    		title = ttl;
+    	setContentView(R.layout.photomatch_rank_main);
+        super.onCreate(savedInstanceState);
+        
+        adapter4 = new PhotoMatchRepository(app);
+        // rankType stays -1 until read from settings here, and loadRank receives it along with
+        // apiPath.
+        rankType = app.getSettings().getRankType();
+        scrollToTopOrLoad();
+    }
+
+    @Override
+    protected void initData() {
+        if(handler==null) {
+        	handler = this.createHandler(new RefreshCallback(this), new ResultHandler(this));
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        super.initViews();
+        titleView.setText(title);
+        adapter = new PhotoMatchRankAdapter<RankItem>(cacheKey);
+        recyclerView.setAdapter(adapter);
+        adapter.setOnItemClickListener(new DataAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(View view) {
+                Object tag = view.getTag();
+                if (tag == null) {
+                    return;
+                }
+                RankItem item = adapter.getItem((Integer)tag);
+                if (item == null) {
+                    return;
+                }
+                // Assumes every RankItem has a non-null user.
+                Navigator.openRankUser(PhotoMatchRankActivity.this, requestId, item.getUser().getId());
+            }
+        });
+    }
+
+    @Override
+    public void requestPage(final int page, final Handler handler, final LoadAction action) {
+        super.requestPage(page, handler, action);
+        loadThread = new Thread() {
+            @Override
+            public void run() {
+                Message msg = new Message();
+                boolean success = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
+                try {
+                	ApiResponse result = null;
+                	result = adapter4.loadRank(cacheKey, apiPath, requestId, rankType, page, getPageSize(), success);
+                	// what carries the response total, and -1 marks an ApiException.
+                	msg.what = result.getTotal();
+                	msg.obj = result;
+                } catch (ApiException e) {
+                	e.printStackTrace();
+                    msg.what = -1;
+                    msg.obj = e;
+                }
+                msg.arg1 = action.ordinal();
+                handler.sendMessage(msg);
+            }
+        };
+        loadThread.start();
+    }
+    
+    class ResultHandler extends BasePullRefreshActivity<RankItem, PhotoMatchRankAdapter<RankItem>>.DataSink {
+    	
+    	ResultHandler(PhotoMatchRankActivity handler) {
+    		super();
+    	}
+
+		@Override
+		protected void replace(Object result) {
+			// The ApiResponse from loadRank is cast to RankResult.
+			RankResult response = (RankResult)result;
+		    items.clear();
+            backupItems.clear();
+            items.addAll(response.getList());
+        }
+
+		@Override
+		protected void append(Object result) {
+			// Fills only backupItems, so items is empty after a load-more.
+			RankResult response = (RankResult)result;
+            items.clear();
+            backupItems.clear();
+            backupItems.addAll(response.getList());
+		}
+    }
+    
+    class RefreshCallback extends RequestCallback {
+
+    	RefreshCallback(PhotoMatchRankActivity handler) {
+            super();
+        }
+
+        @Override
+        public void onSuccess(boolean success, boolean clickRefresh) {
+            super.onSuccess(success, clickRefresh);
+            // A true flag appends backupItems; otherwise the adapter is replaced with items.
+            if (success) {
+            	adapter.addItems(backupItems);
+            } else {
+                adapter.setItems(items);
+                if (app.isNetworkAvailable()) {
+                    // 检测缓存
+                    if (cache.hasCache(cacheKey) && recyclerView != null && handler != null) {
+                        refreshLayout.autoRefresh();
+                    }
+                } 
+            }
+            // After a load-more items is empty, so this fires whenever the adapter holds anything.
+            // After a replace, it fires only if the sizes differ.
+            if (items.size() != adapter.getItemCount()){
+                onPageEnd();
+            }
+            loadCount = adapter.getItemCount();
+        }
+
+        @Override
+        public void onError(Throwable error) {
+        	// onPageStart runs before the base error handling.
+        	onPageStart();
+            super.onError(error);
+        }
+    }
+
+    private final int pageSize2 = 10;
+}

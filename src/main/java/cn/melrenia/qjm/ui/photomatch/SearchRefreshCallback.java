@@ -1,0 +1,36 @@
+package cn.melrenia.qjm.ui.photomatch;
+
+import cn.melrenia.qjm.adapter.list.SearchResultListAdapter;
+import cn.melrenia.qjm.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
+
+/**
+ * Applies finished search results and sets the screen title. host.super() binds it to the host's
+ * base instance.
+ */
+class SearchRefreshCallback extends BasePullRefreshActivity<MatchItem, SearchResultListAdapter<MatchItem>>.RequestCallback {
+    final PhotoMatchSearchResultActivity host;
+    SearchRefreshCallback(PhotoMatchSearchResultActivity host) { host.super(); this.host = host; }
+
+    @Override
+    public void onSuccess(boolean clear, boolean cacheEmpty) {
+        super.onSuccess(clear, cacheEmpty);
+        // When clear is false the adapter takes backupItems; otherwise items is appended. This is
+        // the reverse of the list screens.
+        if (!clear)
+            host.adapter.setItems(host.backupItems);
+        else
+            host.adapter.appendAll(host.items);
+
+            // The title from the "title" extra is set after every successful load.
+            host.catlogNameView.setText(host.title);
+            host.loadCount = host.adapter.getItemCount();
+
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        super.onError(e);
+        host.loadingDialog.g();
+    }
+}
