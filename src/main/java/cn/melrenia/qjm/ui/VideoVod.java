@@ -15,7 +15,7 @@ import android.widget.MediaController;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.compotent.CustomVideoView;
 import cn.melrenia.qjm.util.CommonUtil;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import org.xutils.common.util.LogUtil;
@@ -49,7 +49,7 @@ public class VideoVod extends BaseActivity
 
         String videoUrl = getIntent().getStringExtra( "url" );
         // On an empty URL the loading dialog and the player listeners are never set up.
-        if ( StringUtil.isEmpty( videoUrl ) )
+        if ( StringUtils.isEmpty( videoUrl ) )
         {
             CommonUtil.showMessage( context, "系统错误，无效的打开地址" );
             return;

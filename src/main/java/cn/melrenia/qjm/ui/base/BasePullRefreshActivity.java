@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.common.adapter.DataAdapter;
+import cn.melrenia.qjm.adapter.base.DataAdapter;
 import cn.melrenia.qjm.compotent.smoothRefreshLayout.header.CustomMateriaHeader;
 import cn.melrenia.qjm.model.LoadResult;
 import cn.melrenia.qjm.model.entity.base.ListItem;
@@ -159,7 +159,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
             }
             try {
                 if(refreshLayout!=null){
-                    refreshLayout.D0();
+                    refreshLayout.finishRefresh();
                 }
                 items.clear();
                 adapter.dataList.clear();
@@ -196,7 +196,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
         layoutManager = new LinearLayoutManager(appContext);
         recyclerView.setLayoutManager(layoutManager);
 
-        layoutManager.D2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
             @Override
             public void a() {
@@ -217,7 +217,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
                 }
             }
         });
-        recyclerView.m(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             /**
              * 滚动状态改变时调用
              */
@@ -225,9 +225,9 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 //未在滚动
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    Glide.with(BasePullRefreshActivity.this).v();
+                    Glide.with(BasePullRefreshActivity.this).resumeRequests();
                 } else if (BasePullRefreshActivity.this.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
-                    Glide.with(BasePullRefreshActivity.this).u();
+                    Glide.with(BasePullRefreshActivity.this).pauseRequests();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -252,15 +252,15 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
           } else {
               try {
                   // A scroll failure is only logged, and the refresh below still runs.
-                  if (layoutManager.Z1() > 0) {
-                      recyclerView.k1(0);
+                  if (layoutManager.findFirstVisibleItemPosition() > 0) {
+                      recyclerView.scrollToPosition(0);
 
                   }
               } catch (Exception e) {
                   LogUtil.e("滚动到第一条时出错了:" + e.getMessage());
                   e.printStackTrace();
               }
-              refreshLayout.g();
+              refreshLayout.autoRefresh();
           }
       } else {
           loadingLayout.i();
@@ -282,7 +282,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
           // ignored.
           Navigator.showToast(appContext, getResources().getString(R.string.network_not_connected), 3000);
           try {
-              refreshLayout.D0();
+              refreshLayout.finishRefresh();
               avHandler.removeCallbacksAndMessages(null);
               loadThread.interrupt();
               loadThread = null;
@@ -294,7 +294,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
       //Header正在刷新就return
       if (refreshLayout.h0()) {
           try {
-              refreshLayout.D0();
+              refreshLayout.finishRefresh();
               avHandler.removeCallbacksAndMessages(null);
               loadThread.interrupt();
               loadThread = null;
@@ -303,7 +303,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
           }
           return;
       }
-      Glide.with(this).s();
+      Glide.with(this).pauseAllRequests();
   }
  //--------------------------------------------------------------------------------------------------//
   public abstract class DataSink{
@@ -319,7 +319,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
   public abstract class RequestCallback {
     public void onSuccess(boolean isMore, boolean isInit) {
       LogUtil.e("--------------------onSuccess----------------- isLoadMore:" + isMore);
-      Glide.with(BasePullRefreshActivity.this).v();
+      Glide.with(BasePullRefreshActivity.this).resumeRequests();
       if (!isMore) {
         // Example: after a refresh, page is 0. The next load-more requests 1, and its success
         // raises page to 2, so the following load-more requests 2.
@@ -329,15 +329,15 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
       }
 
       if(refreshLayout!=null){
-        refreshLayout.F0(true, 2000);
+        refreshLayout.finishRefresh(true, 2000);
       }
     }
     //加载失败
     public void onError(Throwable e) {
       LogUtil.e("--------------------onError-----------------");
-      Glide.with(BasePullRefreshActivity.this).v();
+      Glide.with(BasePullRefreshActivity.this).resumeRequests();
       if(refreshLayout!=null&&refreshLayout.h0()){
-        refreshLayout.F0(false, 1000);
+        refreshLayout.finishRefresh(false, 1000);
         // The error view appears only with an empty list and an ApiException, such as the wrapped
         // connection failure. Other exceptions on an empty list show nothing.
         if (loadingLayout != null && StringUtils.isEmpty(items) && e instanceof ApiException) { // 如果异常，恢复视图
@@ -345,7 +345,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
             @Override
             public void onClick(View v) {
               // Retry from the error view.
-              refreshLayout.g();
+              refreshLayout.autoRefresh();
               loadingLayout.f();
             }
           });
@@ -358,7 +358,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
         }
       }
       if(refreshLayout!=null){
-        refreshLayout.F0(false, 2000);
+        refreshLayout.finishRefresh(false, 2000);
       }
     }
   }

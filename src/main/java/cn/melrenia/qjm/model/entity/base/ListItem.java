@@ -1,0 +1,9 @@
+package cn.melrenia.qjm.model.entity.base;
+
+import java.io.Serializable;
+
+/**
+ * 列表条目: the base of every item a list screen shows.
+ */
+public class ListItem implements Serializable {
+}

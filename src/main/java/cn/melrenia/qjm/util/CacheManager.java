@@ -1,0 +1,30 @@
+package cn.melrenia.qjm.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * 缓存: the server's answers kept by cache key, with the time each was stored.
+ */
+public class CacheManager {
+    /** An entry older than this is expired. */
+    public static final long MAX_AGE = 10 * 60 * 1000L;
+
+    private final SharedPreferences prefs;
+
+    public CacheManager(Context context) {
+        prefs = context.getSharedPreferences("cache", Context.MODE_PRIVATE);
+    }
+
+    public String get(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public void put(String key, String value) {
+        prefs.edit().putString(key, value).putLong(key + "#time", System.currentTimeMillis()).apply();
+    }
+
+    public boolean isCacheEmpty(String key) {
+        return key == null || get(key) == null;
+    }
+}

@@ -1,0 +1,113 @@
+/*
+ * Stand-in for the awesome dialog library (not served): a small dialog with a title, a message,
+ * a progress state and up to two buttons. Only the members the app calls are here, under the
+ * names the app calls them.
+ */
+package np.com.bsubash.awesomedialoglibrary;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class a_2 extends Dialog {
+    /** A button's action. */
+    public interface c_2 {
+        void a(a_2 dialog);
+    }
+
+    public static final int TYPE_PROGRESS = 0;
+    public static final int TYPE_ERROR = 1;
+    public static final int TYPE_SUCCESS = 2;
+
+    private final TextView titleView;
+    private final TextView messageView;
+    private final ProgressBar progress;
+    private final Button positive;
+    private final Button negative;
+    private int type = -1;
+
+    public a_2(Context context) {
+        super(context);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(40, 40, 40, 40);
+        titleView = new TextView(context);
+        titleView.setTextSize(18);
+        messageView = new TextView(context);
+        progress = new ProgressBar(context);
+        progress.setVisibility(View.GONE);
+        LinearLayout buttons = new LinearLayout(context);
+        positive = new Button(context);
+        positive.setText("确定");
+        positive.setVisibility(View.GONE);
+        negative = new Button(context);
+        negative.setText("取消");
+        negative.setVisibility(View.GONE);
+        buttons.addView(negative);
+        buttons.addView(positive);
+        root.addView(titleView);
+        root.addView(progress);
+        root.addView(messageView);
+        root.addView(buttons);
+        setContentView(root);
+    }
+
+    /** Sets the title. */
+    public a_2 r(CharSequence title) {
+        titleView.setText(title);
+        return this;
+    }
+
+    /** Sets the message. */
+    public a_2 p(CharSequence message) {
+        messageView.setText(message);
+        return this;
+    }
+
+    /** Sets the type: 0 progress, 1 error, 2 success. Progress hides the buttons. */
+    public a_2 e(int type) {
+        this.type = type;
+        progress.setVisibility(type == TYPE_PROGRESS ? View.VISIBLE : View.GONE);
+        setCancelable(type != TYPE_PROGRESS);
+        if (type != TYPE_PROGRESS && positive.getVisibility() != View.VISIBLE) {
+            n(null);
+        }
+        return this;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    /** Shows the positive button; its action, or dismiss when null. */
+    public a_2 n(final c_2 action) {
+        positive.setVisibility(View.VISIBLE);
+        positive.setOnClickListener(v -> {
+            if (action != null) action.a(this);
+            else dismiss();
+        });
+        return this;
+    }
+
+    /** Shows the negative button; its action, or dismiss when null. */
+    public a_2 k(final c_2 action) {
+        negative.setVisibility(View.VISIBLE);
+        negative.setOnClickListener(v -> {
+            if (action != null) action.a(this);
+            else dismiss();
+        });
+        return this;
+    }
+
+    public CharSequence getTitleText() {
+        return titleView.getText();
+    }
+
+    public CharSequence getMessageText() {
+        return messageView.getText();
+    }
+}

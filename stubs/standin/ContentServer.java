@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the app's content server (not reachable here): a small HTTP server on 127.0.0.1
+ * that keeps its data in memory, loaded from a JSON data file (stubs/data.json by default), and
+ * answers the app's requests from it. Each request names its action in the "a" parameter; the
+ * answer is {"code": 0, "msg": "", "data": ...}, or a code below 0 with the reason.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContentServer {
+    /** One action: the request's parameters in, the answer's data out. */
+    interface Action {
+        Object run(Map<String, String> params) throws Exception;
+    }
+
+    final JSONObject data;
+    private final Map<String, Action> actions = new HashMap<>();
+    private HttpServer server;
+
+    public ContentServer(String dataFile) throws IOException, JSONException {
+        data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns the address, such as http://127.0.0.1:40123. */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void on(String action, Action handler) {
+        actions.put(action, handler);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer = new JSONObject();
+        try {
+            Map<String, String> params = params(exchange);
+            Action action = actions.get(params.getOrDefault("a", ""));
+            if (action == null) {
+                answer.put("code", -404).put("msg", "unknown action " + params.get("a"));
+            } else {
+                answer.put("code", 0).put("msg", "").put("data", action.run(params));
+            }
+        } catch (Exception e) {
+            try {
+                answer.put("code", -1).put("msg", String.valueOf(e.getMessage()));
+            } catch (JSONException ignored) {
+            }
+        }
+        send(exchange, 200, "application/json; charset=utf-8", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** The query's and a form body's parameters. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        parse(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        }
+        return params;
+    }
+
+    private static void parse(String query, Map<String, String> into) {
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    static int intParam(Map<String, String> params, String name, int fallback) {
+        try {
+            return Integer.parseInt(params.get(name));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** One page of the list: {"total": n, "list": [...]}; pages count from 0. */
+    static JSONObject page(JSONArray all, int pageIndex, int pageSize) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = pageIndex * pageSize; i < all.length() && i < (pageIndex + 1) * pageSize; i++) {
+            list.put(all.get(i));
+        }
+        return new JSONObject().put("total", all.length()).put("list", list);
+    }
+}
