@@ -9,6 +9,9 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,6 +23,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,12 +42,66 @@ public class ContentServer {
 
     public ContentServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8));
+        on("news", p -> article(data.getJSONArray("news"), intParam(p, "id", 0)));
+        on("video", p -> article(data.getJSONArray("videos"), intParam(p, "id", 0)));
+        on("special", p -> {
+            JSONObject topic = new JSONObject(find(data.getJSONArray("topics"), intParam(p, "id", 0)).toString());
+            JSONArray articles = new JSONArray();
+            JSONArray ids = topic.getJSONArray("articles");
+            for (int i = 0; i < ids.length(); i++) {
+                articles.put(find(data.getJSONArray("news"), ids.getInt(i)));
+            }
+            return topic.put("articles", articles);
+        });
+    }
+
+    /** The item with the id; an unknown id throws. */
+    static JSONObject find(JSONArray items, int id) throws JSONException {
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getInt("id") == id) {
+                return items.getJSONObject(i);
+            }
+        }
+        throw new JSONException("no item " + id);
+    }
+
+    /** The article with count 1, or {"count": 0} when there is none with the id. */
+    private static JSONObject article(JSONArray items, int id) throws JSONException {
+        try {
+            return new JSONObject(find(items, id).toString()).put("count", 1);
+        } catch (JSONException e) {
+            return new JSONObject().put("count", 0);
+        }
+    }
+
+    /** /show.do?url=IMAGE&width=W&height=H: the image that the server holds, as a W x H PNG (H 0 keeps 16:9). */
+    private void thumbnail(HttpExchange exchange) throws IOException {
+        Map<String, String> params = params(exchange);
+        String url = params.getOrDefault("url", "");
+        String path = url.replaceFirst("^[a-z]+://[^/]*", "");
+        JSONObject images = data.optJSONObject("images");
+        String colour = images == null ? null : images.optString(path, null);
+        if (colour == null) {
+            send(exchange, 404, "text/plain", ("no image " + url).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        int width = Math.max(1, Math.min(intParam(params, "width", 320), 2000));
+        int height = intParam(params, "height", 0) > 0 ? Math.min(intParam(params, "height", 0), 2000) : width * 9 / 16;
+        BufferedImage image = new BufferedImage(width, Math.max(1, height), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(colour));
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(exchange, 200, "image/png", png.toByteArray());
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the address, such as http://127.0.0.1:40123. */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
+        server.createContext("/show.do", this::thumbnail);
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -81,11 +81,45 @@ public class Start {
 
     static Activity current;
 
+    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Clicks the first shown view under root whose text is the given one. */
+    public static boolean clickText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (clickText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The texts of the visible TextViews, in view order. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
         if (activity != null) {
             collect(activity.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    /** The texts of the latest dialog while it shows, else none. */
+    public static List<String> dialogTexts() {
+        List<String> out = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
     }
@@ -128,12 +162,9 @@ public class Start {
         for (String text : texts(current)) {
             System.out.println("| " + text.replace("\n", "\n| "));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (!dialogTexts().isEmpty()) {
             System.out.println("=== dialog");
-            List<String> out = new ArrayList<>();
-            collect(dialog.getWindow().getDecorView(), out);
-            out.forEach(t -> System.out.println("| " + t));
+            dialogTexts().forEach(t -> System.out.println("| " + t));
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("=== toast: " + ShadowToast.getTextOfLatestToast());

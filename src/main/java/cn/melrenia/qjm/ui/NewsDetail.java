@@ -12,6 +12,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -22,9 +23,12 @@ import cn.melrenia.qjm.bean.model.NewsModel;
 import cn.melrenia.qjm.bean.uri.AppUri;
 import cn.melrenia.qjm.util.CommonUtil;
 import cn.melrenia.qjm.util.ScreenUtil;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -72,7 +76,7 @@ public class NewsDetail extends BaseActivity {
                 if (msg.what == 1) {
                     titleView.setText(newsModel.getTitle());
                     fromView.setText(newsModel.getFrom());
-                    dateView.setText("发布时间：" + StringUtil.formatDate(newsModel.getDate()));
+                    dateView.setText("发布时间：" + StringUtils.formatDate(newsModel.getDate()));
                     catalogName.setText(newsModel.getTitle());
                     String html = newsModel.getContent();
                     webView.setWebViewClient(CommonUtil.getWebViewClient());
@@ -129,6 +133,8 @@ public class NewsDetail extends BaseActivity {
         }
         @JavascriptInterface
         public void openImageGroup() {
+            Matcher image = Pattern.compile("<img[^>]+src=\"([^\"]+)\"").matcher(newsModel.getContent());
+            if (image.find()) openImage(image.group(1));
         }
     }
 
@@ -235,7 +241,8 @@ public class NewsDetail extends BaseActivity {
 
     @Event(R.id.news_detail_pop)
     private void showPop(View view) {
-
-
+        PopupMenu menu = new PopupMenu(this, view);
+        menu.getMenu().add("刷新").setOnMenuItemClickListener(item -> { loadNews(newsId, true, updateDate); return true; });
+        menu.show();
     }
 }

@@ -6,7 +6,9 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.ItemListAdapter;
@@ -14,7 +16,9 @@ import cn.melrenia.qjm.adapter.base.BaseListAdapter;
 import cn.melrenia.qjm.bean.model.SpecialArticle;
 import cn.melrenia.qjm.bean.model.SpecialListModel;
 import cn.melrenia.qjm.bean.model.SpecialTopic;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.CommonUtil;
+import cn.melrenia.qjm.util.StringUtils;
+import cn.melrenia.qjm.util.TimeUtil;
 import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.base.BaseActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
@@ -23,7 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.common.util.LogUtil;
+import com.bumptech.glide.Glide;
+
 import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
@@ -42,6 +49,10 @@ public class SpeciaDetail extends BaseActivity {
 	private ListView listView;
 	private Thread loadThread;
 	String specialTag;
+	@ViewInject(R.id.specia_intro)
+	private TextView introView;
+	@ViewInject(R.id.specia_image)
+	private ImageView imageView;
 
 	private Handler createHandler(final ListView lv,
 			final BaseListAdapter adapter) {
@@ -52,11 +63,15 @@ public class SpeciaDetail extends BaseActivity {
 					SpecialTopic result = (SpecialTopic) msg.obj;
 					// 清除原有的数据
 					items.clear();
-					if (!StringUtil.isEmpty(result.getImage()))
+					adapter.getItems().clear();
+					if (!StringUtils.isEmpty(result.getImage()))
 						itemManager.setImage(result.getImage());
 					itemManager.setIntro("　本期导语：" + result.getIntro());
 					for (SpecialArticle article : result.getArticles()) {
+						adapter.getItems().add(article);
 					}
+					introView.setText(itemManager.getIntro());
+					Glide.with(SpeciaDetail.this).load(appContext.getSettings().resolve(itemManager.getImage())).into(imageView);
 					adapter.notifyDataSetChanged();
 					setLoadingState(2);
 				} else if (msg.what == -1) {
@@ -75,11 +90,15 @@ public class SpeciaDetail extends BaseActivity {
 		this.newsId = getIntent().getIntExtra("news_id", 0);
 		this.catalog = getIntent().getIntExtra("catalog", 0);
 		listView = (ListView) findViewById(R.id.specia_list);
+		itemAdapter = new ItemListAdapter<>();
+		listView.setAdapter(itemAdapter);
 		// 设置item点击监听
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				SpecialArticle article = itemAdapter.getItem(position);
+				startActivity(CommonUtil.articleIntent(SpeciaDetail.this, NewsDetail.class, article.getId(), article.getCatalog(), article.getDate()));
 			}
 		});
 		// 获得初始化的数据的tag

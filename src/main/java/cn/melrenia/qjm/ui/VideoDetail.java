@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -22,13 +23,15 @@ import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.bean.model.VideoModel;
 import cn.melrenia.qjm.util.CommonUtil;
 import cn.melrenia.qjm.util.DensityUtil;
-import cn.melrenia.qjm.util.DialogUtil;
+import cn.melrenia.qjm.util.DialogUtils;
 import cn.melrenia.qjm.util.NetworkUtil;
 import cn.melrenia.qjm.util.ScreenUtil;
-import cn.melrenia.qjm.util.StringUtil;
+import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.util.UrlUtil;
 import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.base.BaseActivity;
+
+import com.bumptech.glide.Glide;
 
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
@@ -76,9 +79,9 @@ public class VideoDetail extends BaseActivity {
     }
 
     private void setThumbnail() {
-        if (!StringUtil.isEmpty(videoModel.getThumbnail())) {
+        if (!StringUtils.isEmpty(videoModel.getThumbnail())) {
             String url = "http://thumb.media.example/show.do?url=" + videoModel.getThumbnail() + "&width=" + screenWidth + "&height=0&fn=" + UrlUtil.encodeUrl(videoModel.getThumbnail());
-            videoImage.setImageURI(Uri.parse(url));
+            Glide.with(this).load(appContext.getSettings().resolve(url)).into(videoImage);
             videoImage.setVisibility(View.VISIBLE);
         }
     }
@@ -91,7 +94,7 @@ public class VideoDetail extends BaseActivity {
                     setThumbnail();
                     titleView.setText(videoModel.getTitle());
                     fromView.setText(videoModel.getFrom());
-                    dateView.setText("发布时间：" + StringUtil.formatDate(videoModel.getDate()));
+                    dateView.setText("发布时间：" + StringUtils.formatDate(videoModel.getDate()));
                     catalogName.setText(videoModel.getTitle());
                     String html = videoModel.getContent();
                     webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
@@ -221,32 +224,34 @@ public class VideoDetail extends BaseActivity {
 
     @Event(R.id.news_detail_pop)
     private void showPop(View view) {
-
+        PopupMenu menu = new PopupMenu(this, view);
+        menu.getMenu().add("刷新").setOnMenuItemClickListener(item -> { refreshOnClick(view); return true; });
+        menu.show();
     }
 
     @Event(R.id.video_detail_btn_play)
     private void btn_playOnClick(View v) {
-        if (StringUtil.isEmpty(videoModel.getVideoUrl())) {
-            DialogUtil.createToast(VideoDetail.this, "", "该视频不存在或者无法读取", 3000).show();
+        if (StringUtils.isEmpty(videoModel.getVideoUrl())) {
+            DialogUtils.createAutoCloseDialog(VideoDetail.this, "", "该视频不存在或者无法读取", 3000).show();
             return;
         }
         //首先判断是否联网
         if (!appContext.isNetworkConnected()) {
             CommonUtil.showToast(VideoDetail.this, R.string.network_not_connected);
         } else if (NetworkUtil.getNetworkType(VideoDetail.this) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtil.showConfirmDialog(VideoDetail.this, "",
+            DialogUtils.createConfirmDialog(VideoDetail.this, "",
                     "您正在使用手机数据流量，观看视频将消耗数据流量，确认观看吗？",
                     new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
                         @Override
                         public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                            dialog.g();
+                            dialog.dismiss();
                             CommonUtil.playVideo(VideoDetail.this, videoModel);
                         }
                     },
                     new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
                         @Override
                         public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
-                            dialog.g();
+                            dialog.dismiss();
                         }
                     }
             ).show();

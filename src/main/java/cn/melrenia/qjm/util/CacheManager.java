@@ -24,6 +24,11 @@ public class CacheManager {
         prefs.edit().putString(key, value).putLong(key + "#time", System.currentTimeMillis()).apply();
     }
 
+    /** Whether the entry is missing or older than MAX_AGE. */
+    public boolean isExpired(String key) {
+        return System.currentTimeMillis() - prefs.getLong(key + "#time", 0) > MAX_AGE;
+    }
+
     public boolean isCacheEmpty(String key) {
         return key == null || get(key) == null;
     }

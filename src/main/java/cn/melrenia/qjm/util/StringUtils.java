@@ -1,6 +1,9 @@
 package cn.melrenia.qjm.util;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Collection;
+import java.util.Locale;
 
 /**
  * 字符串工具
@@ -13,5 +16,18 @@ public class StringUtils {
 
     public static boolean isEmpty(Collection<?> list) {
         return list == null || list.isEmpty();
+    }
+
+    /** "2024-05-01 08:30:00" as "2024-05-01 08:30"; other text as it is, null as "". */
+    public static String formatDate(String date) {
+        if (date == null) {
+            return "";
+        }
+        try {
+            SimpleDateFormat in = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(in.parse(date));
+        } catch (ParseException e) {
+            return date;
+        }
     }
 }
