@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -36,8 +40,14 @@ public class ContentServer {
         Object run(Map<String, String> params) throws Exception;
     }
 
+    /** An action that takes uploaded files, by file name. */
+    interface FileAction {
+        Object run(Map<String, String> params, Map<String, byte[]> files) throws Exception;
+    }
+
     final JSONObject data;
-    private final Map<String, Action> actions = new HashMap<>();
+    private final Map<String, FileAction> actions = new HashMap<>();
+    private final PhotoMatchActions photoMatch;
     private HttpServer server;
 
     public ContentServer(String dataFile) throws IOException, JSONException {
@@ -53,6 +63,7 @@ public class ContentServer {
             }
             return topic.put("articles", articles);
         });
+        photoMatch = new PhotoMatchActions(this);
     }
 
     /** The item with the id; an unknown id throws. */
@@ -76,12 +87,13 @@ public class ContentServer {
 
     /** /show.do?url=IMAGE&width=W&height=H: the image that the server holds, as a W x H PNG (H 0 keeps 16:9). */
     private void thumbnail(HttpExchange exchange) throws IOException {
-        Map<String, String> params = params(exchange);
+        Map<String, String> params = params(exchange, new HashMap<>());
         String url = params.getOrDefault("url", "");
         String path = url.replaceFirst("^[a-z]+://[^/]*", "");
         JSONObject images = data.optJSONObject("images");
         String colour = images == null ? null : images.optString(path, null);
-        if (colour == null) {
+        byte[] upload = photoMatch.uploads.get(path);
+        if (colour == null && upload == null) {
             send(exchange, 404, "text/plain", ("no image " + url).getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -89,8 +101,12 @@ public class ContentServer {
         int height = intParam(params, "height", 0) > 0 ? Math.min(intParam(params, "height", 0), 2000) : width * 9 / 16;
         BufferedImage image = new BufferedImage(width, Math.max(1, height), BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(colour));
-        g.fillRect(0, 0, width, height);
+        if (upload != null) {
+            g.drawImage(ImageIO.read(new ByteArrayInputStream(upload)), 0, 0, width, height, null);
+        } else {
+            g.setColor(Color.decode(colour));
+            g.fillRect(0, 0, width, height);
+        }
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
@@ -111,18 +127,23 @@ public class ContentServer {
     }
 
     void on(String action, Action handler) {
+        actions.put(action, (params, files) -> handler.run(params));
+    }
+
+    void onFiles(String action, FileAction handler) {
         actions.put(action, handler);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         JSONObject answer = new JSONObject();
         try {
-            Map<String, String> params = params(exchange);
-            Action action = actions.get(params.getOrDefault("a", ""));
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            Map<String, String> params = params(exchange, files);
+            FileAction action = actions.get(params.getOrDefault("a", ""));
             if (action == null) {
                 answer.put("code", -404).put("msg", "unknown action " + params.get("a"));
             } else {
-                answer.put("code", 0).put("msg", "").put("data", action.run(params));
+                answer.put("code", 0).put("msg", "").put("data", action.run(params, files));
             }
         } catch (Exception e) {
             try {
@@ -141,15 +162,38 @@ public class ContentServer {
         }
     }
 
-    /** The query's and a form body's parameters. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    /** The query's and a form body's parameters; a multipart body's files go to files. */
+    private static Map<String, String> params(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> params = new HashMap<>();
         parse(exchange.getRequestURI().getRawQuery(), params);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        if (type.startsWith("application/x-www-form-urlencoded")) {
             parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            multipart(readAll(exchange.getRequestBody()), type.replaceFirst(".*boundary=\"?([^\";]+).*", "$1"), params, files);
         }
         return params;
+    }
+
+    /** Splits a multipart body into its fields and its files. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String content = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (file.find()) {
+                files.put(file.group(1), bytes);
+            } else if (name.find()) {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void parse(String query, Map<String, String> into) {

@@ -45,18 +45,14 @@ public class AppContext extends Application {
         return res.getColor(colorId, getTheme());
     }
 
-    /** The signed-in user, or null when nobody is signed in. */
+    /** The signed-in user as stored; user id -1 when nobody is signed in. */
     public UserSession getUserSession() {
         SharedPreferences sp = getSharedPreferences("session", Context.MODE_PRIVATE);
-        if (!sp.contains("userId")) {
-            return null;
-        }
         return new UserSession(sp.getInt("userId", -1), sp.getString("userName", ""));
     }
 
     public boolean isLogin() {
-        UserSession session = getUserSession();
-        return session != null && session.getUserId() > -1;
+        return getUserSession().getUserId() > -1;
     }
 
     /** 设置: the server address that every URL of the app goes through, and the rank type. */

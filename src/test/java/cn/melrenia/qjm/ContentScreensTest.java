@@ -85,7 +85,7 @@ public class ContentScreensTest {
         VideoDetail video = open(VideoDetail.class, 201, 2);
         Start.waitFor(() -> text(video, R.id.video_detail_title).equals("航拍：初雪中的老城"));
         Start.waitFor(() -> video.findViewById(R.id.videoImage).getVisibility() == View.VISIBLE);
-        video.findViewById(R.id.video_detail_btn_play).performClick();
+        Start.click(video, R.id.video_detail_btn_play);
         assertNull(shadowOf(video).peekNextStartedActivity());
         assertTrue(Start.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
         Intent play = shadowOf(video).getNextStartedActivity();
@@ -97,7 +97,7 @@ public class ContentScreensTest {
     public void videoWithoutAddressOrNetworkDoesNotPlay() throws Exception {
         VideoDetail video = open(VideoDetail.class, 202, 2);
         Start.waitFor(() -> text(video, R.id.video_detail_title).equals("直播回看：市民议事会"));
-        video.findViewById(R.id.video_detail_btn_play).performClick();
+        Start.click(video, R.id.video_detail_btn_play);
         assertTrue(Start.dialogTexts().contains("该视频不存在或者无法读取"));
         assertNull(shadowOf(video).peekNextStartedActivity());
 
@@ -105,7 +105,7 @@ public class ContentScreensTest {
         Start.waitFor(() -> text(other, R.id.video_detail_title).equals("航拍：初雪中的老城"));
         ConnectivityManager cm = (ConnectivityManager) other.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        other.findViewById(R.id.video_detail_btn_play).performClick();
+        Start.click(other, R.id.video_detail_btn_play);
         assertEquals(other.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(other).peekNextStartedActivity());
     }

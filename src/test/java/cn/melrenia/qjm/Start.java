@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: runs one screen on the stand-in server, prints the texts it shows and writes
  * target/screen.png. Run by the README's start command:
- * mvn test -Dtest=Start -Dscreen=ui.VideoVod -Dextras="url=http://..." [-Ddata=stubs/data.json]
+ * mvn test -Dtest=Start -Dscreen=ui.VideoVod -Dextras="url=http://..." [-Ddata=stubs/data.json] [-Duser=ID]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +44,12 @@ public class Start {
         ContentServer server = new ContentServer(dataFile);
         AppContext.getInstance().getSettings().setServer(server.start());
         return server;
+    }
+
+    /** Stores the signed-in user as the app's session holds it. */
+    public static void signIn(int userId, String name) {
+        AppContext.getInstance().getSharedPreferences("session", 0).edit()
+                .putInt("userId", userId).putString("userName", name).commit();
     }
 
     /** Extras as key=value pairs split by ';'; whole numbers become ints; {server} is the server address. */
@@ -70,9 +76,8 @@ public class Start {
         String last = null;
         int stable = 0;
         for (int i = 0; i < 150 && stable < 8; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             String now = String.join("\n", texts(current));
             stable = now.equals(last) ? stable + 1 : 0;
             last = now;
@@ -81,13 +86,19 @@ public class Start {
 
     static Activity current;
 
-    /** Runs the main looper until the condition holds; fails after 10 seconds. */
+    /** Runs the main looper, its clock going with real time, until the condition holds; fails after 10 seconds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Clicks the view; first waits out xUtils' 300 ms guard against quick repeated @Event clicks. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(310);
+        activity.findViewById(id).performClick();
     }
 
     /** Clicks the first shown view under root whose text is the given one. */
@@ -142,6 +153,9 @@ public class Start {
     public void start() throws Exception {
         String screen = System.getProperty("screen", "");
         String data = System.getProperty("data", "");
+        if (!System.getProperty("user", "").isEmpty()) {
+            signIn(Integer.parseInt(System.getProperty("user")), "");
+        }
         ContentServer server = startServer(data.isEmpty() ? "stubs/data.json" : data);
         String name = screen.isEmpty() ? "ui.photomatch.PhotoMatchActivity" : screen;
         Class<?> type = Class.forName(name.startsWith("cn.") ? name : "cn.melrenia.qjm." + name);

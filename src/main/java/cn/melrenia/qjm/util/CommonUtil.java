@@ -15,6 +15,7 @@ import cn.melrenia.qjm.ui.NewsDetail;
 import cn.melrenia.qjm.ui.SpeciaDetail;
 import cn.melrenia.qjm.ui.VideoDetail;
 import cn.melrenia.qjm.ui.VideoVod;
+import cn.melrenia.qjm.ui.photomatch.PhotoMatchActivity;
 
 /**
  * 通用工具: messages to the user and opening the app's screens.
@@ -52,7 +53,7 @@ public class CommonUtil {
                 intent = articleIntent(activity, SpeciaDetail.class, uri.getId(), uri.getCatalog(), uri.getUpdateDate());
                 break;
             case "photomatch":
-                intent = new Intent().setClassName(activity, "cn.melrenia.qjm.ui.photomatch.PhotoMatchActivity").putExtra("id", uri.getId());
+                intent = new Intent(activity, PhotoMatchActivity.class).putExtra("id", uri.getId());
                 break;
             default:
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppContext.getInstance().getSettings().resolve(uri.getUrl())));

@@ -19,4 +19,14 @@ public class DialogUtils {
     public static a_2 createConfirmDialog(Context context, String title, String message, a_2.c_2 confirm, a_2.c_2 cancel) {
         return new a_2(context).r(title).p(message).n(confirm).k(cancel);
     }
+
+    /** A message with one button; without an action the button closes it. */
+    public static a_2 createMessageDialog(Context context, String title, String message, a_2.c_2 action) {
+        return new a_2(context).r(title).p(message).n(action);
+    }
+
+    /** A spinner with the message, until the dialog becomes a result (error or success). */
+    public static a_2 createProgressDialog(Context context, String message) {
+        return new a_2(context).p(message).e(0);
+    }
 }

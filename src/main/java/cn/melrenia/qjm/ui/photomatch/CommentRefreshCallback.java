@@ -20,14 +20,14 @@ class CommentRefreshCallback extends
 	public void onSuccess(boolean refresh, boolean result) {
 		super.onSuccess(refresh, result);
 		if (!refresh) {
-			((CommentListAdapter) activity.adapter).setData(activity.items);
+			activity.adapter.setItems(activity.items);
 			// A new request starts only when online and the cached entry for cacheKey has expired.
-			if (activity.app.isNetworkConnected() && activity.cache.isExpired(activity.cacheKey))
-				activity.refreshLayout.g();
+			if (activity.appContext.isNetworkConnected() && activity.cacheManager.isExpired(activity.cacheKey))
+				activity.refreshLayout.autoRefresh();
 		} else {
-			((CommentListAdapter) activity.adapter).appendData(activity.backupItems);
+			activity.adapter.appendAll(activity.backupItems);
 		}
-		activity.loadCount = ((CommentListAdapter) activity.adapter).getDataCount();
+		activity.loadCount = activity.adapter.getItemCount();
 	}
 
 	@Override

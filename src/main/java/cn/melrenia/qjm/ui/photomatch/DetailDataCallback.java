@@ -1,9 +1,9 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.CachedListAdapter;
-import cn.melrenia.qjm.entity.base.response.ApiResponse;
-import cn.melrenia.qjm.entity.photomatch.image.ImageListItem;
-import cn.melrenia.qjm.entity.photomatch.recommend.detail.PhotoMatchDetailPage;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchDetailPage;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
@@ -20,7 +20,7 @@ class DetailDataCallback extends BasePullRefreshActivity<ImageListItem, CachedLi
         // Replacing: items holds only the new page and backupItems is left empty.
         host.items.clear();
         host.backupItems.clear();
-        host.items.addAll(response.getItems());
+        host.items.addAll(response.getList());
     }
 
     @Override
@@ -30,6 +30,6 @@ class DetailDataCallback extends BasePullRefreshActivity<ImageListItem, CachedLi
         // refresh callback adds to the adapter.
         host.items.clear();
         host.backupItems.clear();
-        host.backupItems.addAll(response.getItems());
+        host.backupItems.addAll(response.getList());
     }
 }

@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.CachedListAdapter;
-import cn.melrenia.qjm.entity.photomatch.image.ImageListItem;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
@@ -20,12 +20,12 @@ class DetailRefreshCallback extends BasePullRefreshActivity<ImageListItem, Cache
         // in backupItems is appended.
         if (!clear) {
             host.adapter.setItems(host.items);
-            if (host.networkHelper.isNetworkAvailable() && host.cacheStore.hasCache(host.cacheKey) && host.recyclerView != null) {
+            if (host.appContext.isNetworkConnected() && host.cacheManager.isExpired(host.cacheKey) && host.recyclerView != null) {
                 if (host.handler != null)
                 host.refreshLayout.finishRefresh();
             }
         } else {
-            ((CachedListAdapter) host.adapter).appendAll(host.backupItems);
+            host.adapter.appendAll(host.backupItems);
         }
 
         // The sizes differ whenever the adapter holds rows that are not in items, for example

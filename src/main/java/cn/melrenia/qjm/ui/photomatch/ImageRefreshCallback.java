@@ -19,20 +19,20 @@ class ImageRefreshCallback extends
 	public void onSuccess(boolean refresh, boolean result) {
 		super.onSuccess(refresh, result);
 		if (!refresh) {
-			((CachedListAdapter) activity.adapter).setData(activity.items);
+			activity.adapter.setItems(activity.items);
 			// A repeat request also needs a recycler view and a handler to exist.
-			if (activity.app.isNetworkConnected() && activity.cache.isExpired(activity.cacheKey)
+			if (activity.appContext.isNetworkConnected() && activity.cacheManager.isExpired(activity.cacheKey)
 					&& activity.recyclerView != null && activity.handler != null)
-				activity.refreshLayout.g();
+				activity.refreshLayout.autoRefresh();
 		} else {
-			((CachedListAdapter) activity.adapter).appendData(activity.backupItems);
+			activity.adapter.appendAll(activity.backupItems);
 		}
 
 		// After an append, items is empty, so any non-empty adapter calls onPageEnd. After a
 		// replace, the counts match when the adapter holds exactly items.
-		if (activity.items.size() != activity.adapter.getDataCount())
+		if (activity.items.size() != activity.adapter.getItemCount())
 			activity.onPageEnd();
-		activity.loadCount = ((CachedListAdapter) activity.adapter).getDataCount();
+		activity.loadCount = activity.adapter.getItemCount();
 
 	}
 

@@ -22,19 +22,18 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.k.DataAdapter;
-import cn.melrenia.qjm.d.m.MatchItemAdapter;
-import cn.melrenia.qjm.g.i.MatchEntry;
-import cn.melrenia.qjm.g.o.MatchInfo;
-import cn.melrenia.qjm.g.o.MatchItem;
-import cn.melrenia.qjm.h.DialogUtils;
-import cn.melrenia.qjm.h.FileNameUtil;
-import cn.melrenia.qjm.h.Navigator;
-import cn.melrenia.qjm.h.ScreenUtils;
-import cn.melrenia.qjm.h.StringUtils;
+import cn.melrenia.qjm.adapter.base.DataAdapter;
+import cn.melrenia.qjm.adapter.list.SearchResultListAdapter;
+import cn.melrenia.qjm.model.entity.photomatch.MatchInfo;
+import cn.melrenia.qjm.model.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.util.DialogUtils;
+import cn.melrenia.qjm.util.FileNameUtil;
+import cn.melrenia.qjm.util.Navigator;
+import cn.melrenia.qjm.util.ScreenUtil;
+import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -46,7 +45,7 @@ import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
-public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, MatchItemAdapter<MatchItem>> {
+public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, SearchResultListAdapter<MatchItem>> {
     protected PhotoMatchRepository repository;
 
     protected MatchInfo matchInfo = new MatchInfo();
@@ -104,21 +103,21 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         if (!checkKeyword()) {
             return;
         }
-        Navigator.B(this, requestId, matchInfo.getTitle(), searchText.getText().toString());
+        Navigator.openSearchResult(this, requestId, matchInfo.getTitle(), searchText.getText().toString());
     }
 
     private boolean checkKeyword() {
-        if (StringUtils.j(searchText.getText().toString()) == true) {
+        if (StringUtils.isEmpty(searchText.getText().toString()) == true) {
             // Any earlier error dialog is dismissed first, so the field never refers to more than
             // one dialog. The callback clears it again once the dialog closes.
             if (dialog != null) {
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.d(this, "错误", "请输入查询关键字", new a_2.c_2() {
+            dialog = DialogUtils.createMessageDialog(this, "错误", "请输入查询关键字", new a_2.c_2() {
                 @Override
                 public void a(a_2 dialog) {
-                    dialog.g();
+                    dialog.dismiss();
                     PhotoMatchActivity.this.dialog = null;
                 }
             });
@@ -172,7 +171,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
                 // still runs after a search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (checkKeyword() == false) return false;
-                    Navigator.B(PhotoMatchActivity.this, requestId, matchInfo.getTitle(), searchText.getText().toString());
+                    Navigator.openSearchResult(PhotoMatchActivity.this, requestId, matchInfo.getTitle(), searchText.getText().toString());
                 }
                 return false;
             }
@@ -185,7 +184,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             MatchInfo result = (MatchInfo) _t;
             items.clear();
             backupItems.clear();
-            backupItems.addAll(result.L());
+            backupItems.addAll(result.getList());
         }
 
         @Override
@@ -193,8 +192,8 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             MatchInfo result = (MatchInfo) t;
             items.clear();
             backupItems.clear();
-            items.addAll(result.L());
-            bindHeader(result.N().L(), result.getTitle(), result.N().M());
+            items.addAll(result.getList());
+            bindHeader(result.getHeader().getThumb(), result.getTitle(), result.getHeader().getIntro());
         }
     }
 
@@ -203,9 +202,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         // throughout the shown code.
         String imageUri = "http://thumb.photo-portal.example/show.do?url=" + thumbUrl
                 + "&width=" + thumbWidth + "&height=" + thumbHeight + "&fn="
-                + FileNameUtil.e(thumbUrl);
+                + FileNameUtil.getFileName(thumbUrl);
         Glide.with(this)//
-                .load(imageUri)//
+                .load(appContext.getSettings().resolve(imageUri))//
                 .into(thumb);
 
         collapsingToolbar.setTitle(title);
@@ -222,21 +221,21 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             // appendable selects the list: false uses items from replace, true uses backupItems
             // from append.
             if (appendable == false) {
-                adapter.J(items);
+                adapter.setItems(items);
 
-                if (session.B() && cache.l(cacheKey) && handler != null) {
-                    refreshLayout.g();
+                if (appContext.isNetworkConnected() && cacheManager.isExpired(cacheKey) && handler != null) {
+                    refreshLayout.autoRefresh();
                 }
             } else {
-                adapter.D(backupItems);
+                adapter.appendAll(backupItems);
             }
-            loadCount = adapter.e();
+            loadCount = adapter.getItemCount();
 
-            fab.t();
+            fab.show();
 
             // After a load-more, append has cleared items. This compares 0 against the adapter's
             // count, so onPageEnd runs whenever the adapter is non-empty.
-            if (items.size() != adapter.e()) {
+            if (items.size() != adapter.getItemCount()) {
                 onPageEnd();
             }
         }
@@ -246,7 +245,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             // On failure the fab is hidden with l(). It is shown again with t() on the next
             // success.
             onPageStart();
-            fab.l();
+            fab.hide();
             super.onError(t);
         }
     }
@@ -271,9 +270,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
     @Override
     protected void initViews() {
         super.initViews();
-        adapter = new MatchItemAdapter<>(requestId);
+        adapter = new SearchResultListAdapter<>(requestId);
         recyclerView.setAdapter(adapter);
-        adapter.K(new DataAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new DataAdapter.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 Object tag = view.getTag();
@@ -283,12 +282,12 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
                 // The row's tag holds its adapter position. A missing tag or entry ignores the
                 // tap.
                 int position = (Integer) tag;
-                MatchEntry item = adapter.G(position);
+                MatchItem item = adapter.getItem(position);
                 if (item == null)
                     return;
 
-                Navigator.w(PhotoMatchActivity.this, matchInfo.e(),
-                        item.e());
+                Navigator.openRankUser(PhotoMatchActivity.this, matchInfo.getId(),
+                        item.getAuthorId());
             }
         });
     }
@@ -299,7 +298,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         // reload happens only when the child finishes with result 17.
         if (resultCode == 17) {
             LogUtil.e("上传完成刷新大赛首页列表");
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -320,11 +319,11 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         // the base class initialises.
         setContentView(R.layout.photomatch_main2);
         super.onCreate(savedInstanceState);
-        repository = new PhotoMatchRepository(session);
+        repository = new PhotoMatchRepository(appContext);
 
         // Screen width must be known before any load calls bindHeader, which puts thumbWidth into
         // the image request.
-        thumbWidth = ScreenUtils.e();
+        thumbWidth = ScreenUtil.getScreenWidth();
         initFab();
         initButtons();
         scrollToTopOrLoad();
@@ -350,24 +349,24 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         btnMy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int userId = AppContext.a().m().w();
+                int userId = AppContext.getInstance().getUserSession().getUserId();
                 // A user id of -1 or lower means not logged in. The dialog's button leads to the
                 // login screen.
                 if (userId <= -1) {
-                    DialogUtils.h(PhotoMatchActivity.this,
+                    DialogUtils.createMessageDialog(PhotoMatchActivity.this,
                             "未登录", "请登录后再进行此操作", new a_2.c_2() {
                                 @Override
                                 public void a(a_2 dialog) {
                                     dialog.dismiss();
-                                    Navigator.p(PhotoMatchActivity.this);
+                                    Navigator.openLogin(PhotoMatchActivity.this);
                                 }
                             }).show();
                     return;
                 }
 
                 if (matchInfo != null)
-                    Navigator.w(PhotoMatchActivity.this,
-                            matchInfo.e(), userId);
+                    Navigator.openRankUser(PhotoMatchActivity.this,
+                            matchInfo.getId(), userId);
             }
         });
 
@@ -375,7 +374,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             @Override
             public void onClick(View v) {
                 Intent _intent = new Intent(PhotoMatchActivity.this, PhotoMatchPublishActivity.class);
-                _intent.putExtra("id", matchInfo.e());
+                _intent.putExtra("id", matchInfo.getId());
                 startActivity(_intent);
             }
         });
@@ -383,16 +382,16 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
         btnDay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.y(PhotoMatchActivity.this,
+                Navigator.openRank(PhotoMatchActivity.this,
                         "?c=Eventphotograph&a=getorderbycatlike",
-                        matchInfo.e(), "人气排行");
+                        matchInfo.getId(), "人气排行");
             }
         });
 
         btnEditor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.z(PhotoMatchActivity.this, matchInfo.e());
+                Navigator.openRecommendList(PhotoMatchActivity.this, matchInfo.getId());
             }
         });
     }
@@ -403,43 +402,43 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
             public void onClick(View v) {
                 // The checks run in order: ended, then not yet started, then login. A null session
                 // user counts as not logged in.
-                if (matchInfo.O() == true) {
-                    DialogUtils.e(PhotoMatchActivity.this, "已经结束",
+                if (matchInfo.isEnded() == true) {
+                    DialogUtils.createAutoCloseDialog(PhotoMatchActivity.this, "已经结束",
                             "该赛事已经结束.", 2000).show();
                     return;
                 }
 
-                if (matchInfo.P() == true) {
-                    DialogUtils.e(PhotoMatchActivity.this, "比赛未开始",
+                if (matchInfo.isNotStarted() == true) {
+                    DialogUtils.createAutoCloseDialog(PhotoMatchActivity.this, "比赛未开始",
                             "比赛还未到开始时间.", 2000).show();
                     return;
                 }
 
-                if (session.m() != null) {
-                    if (session.m().w() <= -1) {
-                        DialogUtils.h(PhotoMatchActivity.this,
+                if (appContext.getUserSession() != null) {
+                    if (appContext.getUserSession().getUserId() <= -1) {
+                        DialogUtils.createMessageDialog(PhotoMatchActivity.this,
                                 "未登录", "请登录后再进行此操作", new a_2.c_2() {
                                     @Override
                                     public void a(a_2 dialog) {
                                         dialog.dismiss();
-                                        Navigator.p(PhotoMatchActivity.this);
+                                        Navigator.openLogin(PhotoMatchActivity.this);
                                     }
                                 }).show();
                     } else {
                         final Intent intent = new Intent(PhotoMatchActivity.this,
                                 PhotoMatchUploadImageActivity.class);
                         intent.putExtra("id", requestId);
-                        intent.putExtra("rule", matchInfo.M());
+                        intent.putExtra("rule", matchInfo.getRule());
                         // The request code 17 pairs with the check in onActivityResult.
                         PhotoMatchActivity.this.startActivityForResult(intent, 17);
                     }
                 } else {
-                    DialogUtils.h(PhotoMatchActivity.this,
+                    DialogUtils.createMessageDialog(PhotoMatchActivity.this,
                             "未登录", "请登录后再进行此操作", new a_2.c_2() {
                                 @Override
                                 public void a(a_2 dialog) {
                                     dialog.dismiss();
-                                    Navigator.p(PhotoMatchActivity.this);
+                                    Navigator.openLogin(PhotoMatchActivity.this);
                                 }
                             }).show();
                     return;
@@ -465,12 +464,12 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Match
                 try {
                     // This runs on the worker thread. cleanup is true only for refresh and
                     // load-more, and false for any other LoadAction.
-                    MatchInfo data = repository.f(cacheKey,
-                            session, requestId, page, getPageSize(), cleanup);
+                    MatchInfo data = repository.fetchMatchInfo(cacheKey,
+                            appContext, requestId, page, getPageSize(), cleanup);
                     // what carries the item count, with 0 when the list is null and -1 on
                     // ApiException. arg1 always carries the action ordinal, so the handler can
                     // tell the cases apart.
-                    message.what = (data.L() != null) ? data.L().size() : 0;
+                    message.what = (data.getList() != null) ? data.getList().size() : 0;
                     message.obj = data;
                     // Only page 0 replaces matchInfo. The buttons and the fab then read the first
                     // page's details, and until that load returns they see the empty default

@@ -26,7 +26,7 @@ import cn.melrenia.qjm.model.entity.photomatch.CommentItem;
 import cn.melrenia.qjm.model.response.base.ApiResponse;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.repository.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 import cn.melrenia.qjm.util.DialogUtils;
 import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.util.StringUtils;
@@ -71,7 +71,7 @@ public class PhotoMatchCommentListActivity extends
 
 		setContentView(R.layout.photomatch_comment_list_main);
 		super.onCreate(savedInstanceState);
-		service = new PhotoMatchRepository(app);
+		service = new PhotoMatchRepository(appContext);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		scrollToTopOrLoad();
 		contentInput = (EditText) findViewById(R.id.edt_content);
@@ -94,7 +94,7 @@ public class PhotoMatchCommentListActivity extends
 
 	@Event(R.id.btn_userInfo)
 	private void btn_UserInfoOnClick(View v) {
-		Navigator.showUserInfo(this);
+		Navigator.openUserInfo(this);
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class PhotoMatchCommentListActivity extends
 				// With no session, loginId stays -1 and the ownership check below decides. A user
 				// id of -1 or lower counts as not logged in.
 				int loginId = -1;
-				UserSession session = app.getUserSession();
+				UserSession session = appContext.getUserSession();
 				if (session != null) {
 					loginId = session.getUserId();
 					if (loginId <= -1) {
@@ -183,6 +183,7 @@ public class PhotoMatchCommentListActivity extends
 						anim.r("操作成功").p("评论已经成功从服务器删除")
 								.e(2);
 						items.remove(item);
+						adapter.getItems().remove(item);
 						adapter.refresh();
 
 					}
@@ -232,13 +233,13 @@ public class PhotoMatchCommentListActivity extends
 	 */
 	private void sendComment() {
 
-		if (app.getUserSession() == null) {
+		if (appContext.getUserSession() == null) {
 			DialogUtils
 					.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录",
 							"请点击界面右上角登录按钮，登录后重试", 2000)
 					.show();
 		} else {
-			int loginId = app.getUserSession()
+			int loginId = appContext.getUserSession()
 					.getUserId();
 			if (loginId <= -1) {
 				DialogUtils
@@ -285,7 +286,7 @@ public class PhotoMatchCommentListActivity extends
 						inputMethodManager.hideSoftInputFromWindow(
 								contentInput.getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
-						refreshLayout.g();
+						refreshLayout.autoRefresh();
 					}
 				});
 	}
@@ -325,13 +326,13 @@ public class PhotoMatchCommentListActivity extends
 					// Login and ownership are checked again at click time, because the session may
 					// have changed since the popup was built. On the early returns the popup stays
 					// open.
-					if (app.getUserSession() == null) {
+					if (appContext.getUserSession() == null) {
 						DialogUtils
 								.createAutoCloseDialog(PhotoMatchCommentListActivity.this, "未登录",
 										"请点击界面右上角登录按钮，登录后重试", 2000)
 								.show();
 					} else {
-						int loginId = app.getUserSession()
+						int loginId = appContext.getUserSession()
 								.getUserId();
 						if (loginId <= -1) {
 							DialogUtils

@@ -13,7 +13,7 @@ import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
 import cn.melrenia.qjm.model.response.base.ApiResponse;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.repository.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 import cn.melrenia.qjm.util.Navigator;
 
 import org.xutils.common.util.LogUtil;
@@ -40,7 +40,7 @@ public class PhotoMatchImageListActivity extends
 
 	@Event(R.id.btn_userInfo)
 	private void btn_UserInfoOnClick(View v) {
-		Navigator.showUserInfo(this);
+		Navigator.openUserInfo(this);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class PhotoMatchImageListActivity extends
 		title = getIntent().getStringExtra("title");
 		setContentView(R.layout.photomatch_image_list_main);
 		super.onCreate(savedInstanceState);
-		service = new PhotoMatchRepository(app);
+		service = new PhotoMatchRepository(appContext);
 		scrollToTopOrLoad();
 	}
 

@@ -8,15 +8,15 @@ import android.view.View;
 
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.k.DataAdapter;
-import cn.melrenia.qjm.d.m.PhotoMatchPublishAdapter;
-import cn.melrenia.qjm.g.o.MatchItem;
-import cn.melrenia.qjm.g.o.PhotoMatchDetail;
-import cn.melrenia.qjm.g.o.PhotoMatchPublishResult;
-import cn.melrenia.qjm.h.Navigator;
+import cn.melrenia.qjm.adapter.base.DataAdapter;
+import cn.melrenia.qjm.adapter.list.PhotoMatchPublishAdapter;
+import cn.melrenia.qjm.model.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchDetail;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchPublishResult;
+import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -71,7 +71,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
         
         // Created before scrollToTopOrLoad, because the loader thread in requestPage calls
         // adapter2.
-        adapter2 = new PhotoMatchRepository(app);
+        adapter2 = new PhotoMatchRepository(appContext);
         scrollToTopOrLoad();
     }
 
@@ -121,7 +121,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
                 	PhotoMatchPublishResult result = adapter2.loadPublishList(cacheKey, requestId, page, getPageSize(), success);
                 	// what carries the number of items, 0 when the list is null, or -1 for an
                 	// ApiException with the exception in obj.
-                	msg.what = (result.getItems() != null ? result.getItems().size(): 0);
+                	msg.what = (result.getList() != null ? result.getList().size(): 0);
                 	msg.obj = result;
                 	// Written on the loader thread, not the UI thread.
                 	lastResponse = result;
@@ -153,7 +153,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
 		    // reverse. onSuccess relies on this split.
 		    items.clear();
             backupItems.clear();
-            items.addAll(response.getItems());
+            items.addAll(response.getList());
         }
 
 		@Override
@@ -161,7 +161,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
 			PhotoMatchPublishResult response = (PhotoMatchPublishResult)result;
             items.clear();
             backupItems.clear();
-            backupItems.addAll(response.getItems());
+            backupItems.addAll(response.getList());
 		}
     }
     
@@ -178,15 +178,15 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
             // When the flag is true, backupItems are added to the adapter; otherwise the adapter
             // list is replaced with items.
             if (success) {
-            	adapter.addItems(backupItems);
+            	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);
                 
                 // Even after showing items, a refresh starts if the network is up and cacheKey
                 // already has a cache entry.
-                if (app.isNetworkAvailable()) {
+                if (appContext.isNetworkConnected()) {
                     // 检测缓存
-                    if (cache.hasCache(cacheKey) && handler != null) {
+                    if (cacheManager.isExpired(cacheKey) && handler != null) {
                         refreshLayout.autoRefresh();
                     }
                 } 

@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.m.PhotoMatchImageAdapter;
-import cn.melrenia.qjm.g.n.i.ApiResponse;
-import cn.melrenia.qjm.g.o.j.ImageListItem;
-import cn.melrenia.qjm.g.o.j.ImageListResult;
-import cn.melrenia.qjm.h.Navigator;
+import cn.melrenia.qjm.adapter.list.CachedListAdapter;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListResult;
+import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -25,7 +25,7 @@ import org.xutils.view.annotation.ViewInject;
 /**
  * Image list for one match and event type, loaded page by page off the UI thread.
  */
-public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<ImageListItem, PhotoMatchImageAdapter<ImageListItem>> {
+public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<ImageListItem, CachedListAdapter<ImageListItem>> {
     @ViewInject(R.id.news_detail_catlogName)
 	private TextView titleView;
     
@@ -64,7 +64,7 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
     	setContentView(R.layout.photomatch_publish_image_list_main);
         super.onCreate(savedInstanceState);
         
-        repository = new PhotoMatchRepository(app);
+        repository = new PhotoMatchRepository(appContext);
         scrollToTopOrLoad();
     }
 
@@ -80,7 +80,7 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
         super.initViews();
         titleView.setText(title);
         // The adapter receives cacheKey, so initConfig must have built it before initViews runs.
-        adapter = new PhotoMatchImageAdapter<ImageListItem>(cacheKey);
+        adapter = new CachedListAdapter<ImageListItem>(cacheKey);
         recyclerView.setAdapter(adapter);
     }
 
@@ -110,7 +110,7 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
         loadThread.start();
     }
     
-    class ResultHandler extends BasePullRefreshActivity<ImageListItem, PhotoMatchImageAdapter<ImageListItem>>.DataSink {
+    class ResultHandler extends BasePullRefreshActivity<ImageListItem, CachedListAdapter<ImageListItem>>.DataSink {
     	
     	ResultHandler(PhotoMatchPublishImageListActivity handler) {
     		super();
@@ -146,13 +146,13 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
             super.onSuccess(success, clickRefresh);
             // A true flag appends backupItems; otherwise the adapter is replaced with items.
             if (success) {
-            	adapter.addItems(backupItems);
+            	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);
                 // A refresh also needs recyclerView and handler to be non-null.
-                if (app.isNetworkAvailable()) {
+                if (appContext.isNetworkConnected()) {
                     // 检测缓存
-                    if (cache.hasCache(cacheKey) && recyclerView != null && handler != null) {
+                    if (cacheManager.isExpired(cacheKey) && recyclerView != null && handler != null) {
                         refreshLayout.autoRefresh();
                     }
                 } 

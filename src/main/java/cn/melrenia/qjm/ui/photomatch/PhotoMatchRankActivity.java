@@ -9,16 +9,16 @@ import android.widget.TextView;
 
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
-import cn.melrenia.qjm.d.k.DataAdapter;
-import cn.melrenia.qjm.d.m.PhotoMatchRankAdapter;
-import cn.melrenia.qjm.g.o.k.RankItem;
-import cn.melrenia.qjm.g.o.k.RankResult;
-import cn.melrenia.qjm.g.n.i.ApiResponse;
-import cn.melrenia.qjm.h.Navigator;
-import cn.melrenia.qjm.h.StringUtils;
+import cn.melrenia.qjm.adapter.base.DataAdapter;
+import cn.melrenia.qjm.adapter.list.PhotoMatchRankAdapter;
+import cn.melrenia.qjm.model.entity.photomatch.RankItem;
+import cn.melrenia.qjm.model.entity.photomatch.RankResult;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.util.Navigator;
+import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
-import cn.melrenia.qjm.ui.photomatch.a.PhotoMatchRepository;
+import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -81,10 +81,10 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
     	setContentView(R.layout.photomatch_rank_main);
         super.onCreate(savedInstanceState);
         
-        adapter4 = new PhotoMatchRepository(app);
+        adapter4 = new PhotoMatchRepository(appContext);
         // rankType stays -1 until read from settings here, and loadRank receives it along with
         // apiPath.
-        rankType = app.getSettings().getRankType();
+        rankType = appContext.getSettings().getRankType();
         scrollToTopOrLoad();
     }
 
@@ -180,12 +180,12 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
             super.onSuccess(success, clickRefresh);
             // A true flag appends backupItems; otherwise the adapter is replaced with items.
             if (success) {
-            	adapter.addItems(backupItems);
+            	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);
-                if (app.isNetworkAvailable()) {
+                if (appContext.isNetworkConnected()) {
                     // 检测缓存
-                    if (cache.hasCache(cacheKey) && recyclerView != null && handler != null) {
+                    if (cacheManager.isExpired(cacheKey) && recyclerView != null && handler != null) {
                         refreshLayout.autoRefresh();
                     }
                 } 

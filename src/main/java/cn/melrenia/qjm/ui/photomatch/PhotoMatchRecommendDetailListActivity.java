@@ -10,8 +10,8 @@ import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.DataAdapter;
 import cn.melrenia.qjm.adapter.list.CachedListAdapter;
-import cn.melrenia.qjm.entity.base.response.ApiResponse;
-import cn.melrenia.qjm.entity.photomatch.image.ImageListItem;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
 import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
@@ -93,7 +93,7 @@ public class PhotoMatchRecommendDetailListActivity extends BasePullRefreshActivi
         super.onCreate(savedInstanceState);
         // Built after super.onCreate because it takes the base class's networkHelper. It must
         // exist before scrollToTopOrLoad, since the load thread calls it.
-        photoMatchAdapter = new PhotoMatchRepository(networkHelper);
+        photoMatchAdapter = new PhotoMatchRepository(appContext);
         setupFab();
         scrollToTopOrLoad();
     }

@@ -10,8 +10,8 @@ import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.base.DataAdapter;
 import cn.melrenia.qjm.adapter.list.RecommendListAdapter;
-import cn.melrenia.qjm.entity.base.response.ApiResponse;
-import cn.melrenia.qjm.entity.photomatch.recommend.PhotoMatchRecommendItem;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchRecommendItem;
 import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
@@ -60,7 +60,7 @@ public class PhotoMatchRecommendListActivity extends BasePullRefreshActivity<Pho
         }
         // Created after super.onCreate, which supplies networkHelper, and before scrollToTopOrLoad
         // starts the first load.
-        photoMatchAdapter = new PhotoMatchRepository(this.networkHelper);
+        photoMatchAdapter = new PhotoMatchRepository(this.appContext);
         scrollToTopOrLoad();
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import cn.melrenia.qjm.ApiException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.adapter.list.SearchResultListAdapter;
-import cn.melrenia.qjm.entity.photomatch.MatchInfo;
-import cn.melrenia.qjm.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.model.entity.photomatch.MatchInfo;
+import cn.melrenia.qjm.model.entity.photomatch.MatchItem;
 import cn.melrenia.qjm.util.DialogUtils;
 import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
@@ -61,7 +61,7 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
 
         setContentView(R.layout.photomatch_main);
         super.onCreate(savedInstanceState);
-        photoMatchAdapter = new PhotoMatchRepository(networkHelper);
+        photoMatchAdapter = new PhotoMatchRepository(appContext);
 
         keywords = getIntent().getStringExtra("keywords");
         // The first page, index 0, is requested directly as a refresh, with no cache step.
@@ -103,7 +103,7 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
         super.requestPage(index, handler, action);
         // A loading dialog is shown on the UI thread for every request, before the worker thread
         // starts.
-        loadingDialog = DialogUtils.showLoading(this,"请稍等，正在查询");
+        loadingDialog = DialogUtils.createProgressDialog(this,"请稍等，正在查询");
         loadingDialog.show();
         loadThread = new Thread() {
             @Override

@@ -110,9 +110,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Event(R.id.select_album_ll)
     private void selectImage(View v) {
-        if (bottomSheet.W() == BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
             // 收起 下弹窗
-            bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
         // Opens the picker with type 0, allowing up to 5 images.
         openPicker(0, 5);
@@ -128,16 +128,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         // Checks run in order: network, at least one photo, then login. The first failure shows a
         // tip and stops.
         if (!appContext.isNetworkConnected()) {
-            DialogUtils.createTipDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtils.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
         if (photos.size() <= 0) {
-            DialogUtils.createTipDialog(this, "请添加图片", "没有图片附件.", 2000).show();
+            DialogUtils.createAutoCloseDialog(this, "请添加图片", "没有图片附件.", 2000).show();
             return;
         }
 
         if (!appContext.isLogin()) {
-            DialogUtils.createTipDialog(this, "", "您当前还未登录，请登录后再进行提交", 2000).show();
+            DialogUtils.createAutoCloseDialog(this, "", "您当前还未登录，请登录后再进行提交", 2000).show();
             return;
         }
         // Drops any earlier dialog so showSendingDialog builds a new one with its back-key
@@ -165,13 +165,13 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     private void toggleMatchDesc(View view) {
         // The state is read once, so a sheet that was just expanded is not collapsed again by the
         // second check within the same click.
-        int currentState = bottomSheet.W();
+        int currentState = bottomSheet.getState();
         if (currentState == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.m0(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
 
         if (currentState == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.m0(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
 
     }
@@ -212,7 +212,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     // packing error.
                     try {
                         desc = PhotoMatchItem.toDescJson(targetList, categoryId,
-                                AppContext.getInstance().getLoginUser().getId());
+                                AppContext.getInstance().getUserSession().getUserId());
                     } catch (ApiException e) {
                         e.printStackTrace();
                     }
@@ -229,7 +229,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                         .n(new a_2.c_2() {
                                             @Override
                                             public void a(a_2 dialog) {
-                                                dialog.g();
+                                                dialog.dismiss();
                                                 sendingDialog = null;
                                             }
                                         }).e(1);
@@ -237,15 +237,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
                             @Override
                             public void onSucc(UploadDescResult result, UriRequest request) {
-                                // On success every item is marked as fully uploaded before the
-                                // removal pass runs.
-                                updateItemStatus(null, true, true);
+                                // On success the items whose descriptions were sent are marked as
+                                // fully uploaded before the removal pass runs.
+                                for (PhotoMatchItem item : targetList) item.setDescUploaded(true);
+                                setResult(17);
                                 LogUtil.e("上传描述成功");
                                 sendingDialog.r("发送成功").p("请等待审核").n(
                                         new a_2.c_2() {
                                             @Override
                                             public void a(a_2 dialog) {
-                                                dialog.g();
+                                                dialog.dismiss();
                                                 sendingDialog = null;
 
                                                 // List and adapter removals run on the UI thread
@@ -259,15 +260,15 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                         while (iterator.hasNext()) {
                                                             PhotoMatchItem item = iterator.next();
                                                             if (item.isUploaded() && item.isDescUploaded()) {
-                                                                View view = recyclerView.getLayoutManager().J(i);
-                                                                int p = recyclerView.h0(view).j();
+                                                                View view = recyclerView.getLayoutManager().getChildAt(i);
+                                                                int p = recyclerView.getChildViewHolder(view).getAdapterPosition();
                                                                 iterator.remove();
-                                                                adapter.q(p);
+                                                                adapter.notifyItemRemoved(p);
                                                             }
                                                             i++;
                                                         }
 
-                                                        if (adapter.e() == 0 && emptyLayout != null) {
+                                                        if (adapter.getItemCount() == 0 && emptyLayout != null) {
                                                             emptyLayout.g();
                                                         } else {
                                                             Navigator.showToast(PhotoMatchUploadImageActivity.this, "列表中剩余的为未上传成功的图片，请重试", 3000);
@@ -283,7 +284,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 .n(new a_2.c_2() {
                                     @Override
                                     public void a(a_2 dialog) {
-                                        dialog.g();
+                                        dialog.dismiss();
                                         sendingDialog = null;
                                     }
                                 }).e(1);
@@ -326,7 +327,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             @Override
             public void onItemRemoved(int position) {
                 // 删除时
-                if (adapter.e() == 0 && emptyLayout != null) {
+                if (adapter.getItemCount() == 0 && emptyLayout != null) {
                     adapter.getItems().clear();
                     photos.clear();
                     emptyLayout.post(new Runnable() {
@@ -346,21 +347,21 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         });
 
         // A long press only shows the drag hint. Taps are handled by the adapter's own listener.
-        recyclerView.l(new ItemLongPressListener(recyclerView) {
+        recyclerView.addOnItemTouchListener(new ItemLongPressListener(recyclerView) {
             @Override
-            public void onItemLongClick(RecyclerView.z vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 Navigator.showToast(PhotoMatchUploadImageActivity.this, "拖拽进行排序", 3000);
             }
 
             @Override
-            public void onItemClick(RecyclerView.z vh) {
+            public void onItemClick(RecyclerView.ViewHolder vh) {
             }
         });
         recyclerView.setAdapter(adapter);
 
         // The list starts empty, so the empty state is shown at start.
         emptyLayout.g();
-        bottomSheet.b0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float slideOffset) {
             }
@@ -369,9 +370,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             public void onStateChanged(View view, int newState) {
                 // The icon changes only for the settled collapsed and expanded states. Dragging
                 // and settling leave it unchanged.
-                if (bottomSheet.W() == BottomSheetBehavior.STATE_COLLAPSED) {
+                if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
                     popIndicator.setImageDrawable(getResources().getDrawable(R.drawable.window_pop_up_press));
-                } else if (bottomSheet.W() == BottomSheetBehavior.STATE_EXPANDED) {
+                } else if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
                     popIndicator.setImageDrawable(getResources().getDrawable(R.drawable.window_pop_down_press));
                 }
             }
@@ -427,7 +428,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
     private void checkNetworkAndUpload() {
         if (!appContext.isNetworkConnected()) {
-            DialogUtils.createTipDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
+            DialogUtils.createAutoCloseDialog(this, "网络异常", "请检查网络是否连接正常", 2000).show();
             return;
         }
         // On a non-WiFi network the user must confirm before uploading. Cancelling only closes the
@@ -442,7 +443,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             }, new a_2.c_2() {
                 @Override
                 public void a(a_2 dialog) {
-                    dialog.g();
+                    dialog.dismiss();
                 }
             }).show();
         } else {
@@ -477,7 +478,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                         .n(new a_2.c_2() {
                             @Override
                             public void a(a_2 dialog) {
-                                dialog.g();
+                                dialog.dismiss();
                                 sendingDialog = null;
                             }
                         }).e(1);
@@ -510,7 +511,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
     private void showSendingDialog() {
         if (this.sendingDialog != null) {
             if (this.sendingDialog.isShowing()) {
-                sendingDialog.g();
+                sendingDialog.dismiss();
             } else {
                 sendingDialog.show();
             }
@@ -524,7 +525,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                         try {
                             if (sendingDialog != null) {
-                                sendingDialog.g();
+                                sendingDialog.dismiss();
                             }
                             PhotoMatchUploadImageActivity.this.finish();
                         } catch (Exception ignored) {
@@ -560,7 +561,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 }
             }
             if (invalidIndex > 0) {
-                DialogUtils.createAlertDialog(PhotoMatchUploadImageActivity.this, "系统提示:", " " + invalidIndex + " 张无效图片",
+                DialogUtils.createMessageDialog(PhotoMatchUploadImageActivity.this, "系统提示:", " " + invalidIndex + " 张无效图片",
                         new a_2.c_2() {
                             @Override
                             public void a(a_2 dialog) {
@@ -578,7 +579,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     PhotoMatchItem item = (PhotoMatchItem) adapter.getItems().get(replaceIndex);
                     // Only the path is replaced. The item keeps its name, size and upload flags.
                     item.setPath(temp.get(0).getPath());
-                    adapter.k(replaceIndex);
+                    adapter.notifyItemChanged(replaceIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("error------>" + e.getMessage());
@@ -606,14 +607,14 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 new a_2.c_2() {
                     @Override
                     public void a(a_2 dialog) {
-                        dialog.g();
+                        dialog.dismiss();
                         finish();
                     }
                 },
                 new a_2.c_2() {
                     @Override
                     public void a(a_2 dialog) {
-                        dialog.g();
+                        dialog.dismiss();
                     }
                 }).show();
     }

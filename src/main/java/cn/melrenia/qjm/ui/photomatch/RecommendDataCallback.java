@@ -1,9 +1,9 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.RecommendListAdapter;
-import cn.melrenia.qjm.entity.base.response.ApiResponse;
-import cn.melrenia.qjm.entity.photomatch.recommend.PhotoMatchRecommendItem;
-import cn.melrenia.qjm.entity.photomatch.recommend.PhotoMatchRecommendPage;
+import cn.melrenia.qjm.model.response.base.ApiResponse;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchRecommendItem;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchRecommendPage;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 import java.util.List;
@@ -23,13 +23,13 @@ class RecommendDataCallback extends BasePullRefreshActivity<PhotoMatchRecommendI
      // Replacing: items holds only the new page and backupItems is left empty.
      host.items.clear();
      host.backupItems.clear();
-     host.items.addAll(response.getItems());
+     host.items.addAll(response.getList());
     }
 
     @Override
     protected void append(Object data) {
         PhotoMatchRecommendPage response = (PhotoMatchRecommendPage) data;
-        List<PhotoMatchRecommendItem> pageItems =response.getItems();
+        List<PhotoMatchRecommendItem> pageItems =response.getList();
         // Appending: items is emptied and the new page goes only into backupItems, which the
         // refresh callback appends to the adapter.
         host.items.clear();

@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.RecommendListAdapter;
-import cn.melrenia.qjm.entity.photomatch.recommend.PhotoMatchRecommendItem;
+import cn.melrenia.qjm.model.entity.photomatch.PhotoMatchRecommendItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
@@ -21,7 +21,7 @@ class RecommendRefreshCallback extends BasePullRefreshActivity<PhotoMatchRecomme
             host.adapter.setItems(host.items);
             // The refresh indicator is finished only when the network is up, the key has a cached
             // list and the handler exists.
-            if (host.networkHelper.isNetworkAvailable() && host.cacheStore.hasCache(host.cacheKey) && host.handler != null) {
+            if (host.appContext.isNetworkConnected() && host.cacheManager.isExpired(host.cacheKey) && host.handler != null) {
                 host.refreshLayout.finishRefresh();
             }
         } else {

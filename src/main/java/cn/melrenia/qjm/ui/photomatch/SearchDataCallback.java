@@ -1,8 +1,8 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.SearchResultListAdapter;
-import cn.melrenia.qjm.entity.photomatch.MatchInfo;
-import cn.melrenia.qjm.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.model.entity.photomatch.MatchInfo;
+import cn.melrenia.qjm.model.entity.photomatch.MatchItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**

@@ -1,7 +1,7 @@
 package cn.melrenia.qjm.ui.photomatch;
 
 import cn.melrenia.qjm.adapter.list.SearchResultListAdapter;
-import cn.melrenia.qjm.entity.photomatch.MatchItem;
+import cn.melrenia.qjm.model.entity.photomatch.MatchItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
@@ -15,22 +15,23 @@ class SearchRefreshCallback extends BasePullRefreshActivity<MatchItem, SearchRes
     @Override
     public void onSuccess(boolean clear, boolean cacheEmpty) {
         super.onSuccess(clear, cacheEmpty);
-        // When clear is false the adapter takes backupItems; otherwise items is appended. This is
-        // the reverse of the list screens.
+        // When clear is false the adapter takes items; otherwise backupItems is appended, as on the
+        // list screens.
         if (!clear)
-            host.adapter.setItems(host.backupItems);
+            host.adapter.setItems(host.items);
         else
-            host.adapter.appendAll(host.items);
+            host.adapter.appendAll(host.backupItems);
 
             // The title from the "title" extra is set after every successful load.
             host.catlogNameView.setText(host.title);
             host.loadCount = host.adapter.getItemCount();
+            host.loadingDialog.dismiss();
 
     }
 
     @Override
     public void onError(Throwable e) {
         super.onError(e);
-        host.loadingDialog.g();
+        host.loadingDialog.dismiss();
     }
 }
