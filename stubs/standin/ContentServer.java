@@ -63,6 +63,21 @@ public class ContentServer {
             }
             return topic.put("articles", articles);
         });
+        on("searchposts", p -> {
+            String keywords = p.getOrDefault("keywords", "");
+            JSONArray found = new JSONArray();
+            for (String kind : new String[]{"news", "videos"}) {
+                JSONArray items = data.getJSONArray(kind);
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject post = items.getJSONObject(i);
+                    if ((post.getString("title") + post.getString("summary")).contains(keywords)) {
+                        found.put(new JSONObject().put("id", post.getInt("id")).put("title", post.getString("title"))
+                                .put("date", post.getString("date")));
+                    }
+                }
+            }
+            return page(found, intParam(p, "page", 0), intParam(p, "size", 20));
+        });
         photoMatch = new PhotoMatchActions(this);
     }
 

@@ -8,36 +8,33 @@ import android.graphics.drawable.BitmapDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cn.qjm.hzm.R;
 import cn.melrenia.qjm.AppContext;
+import cn.melrenia.qjm.R;
 
-import e5.g_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-import h4.i_2;
+import com.caverock.androidsvg.SVG;
 
-import j4.v_2;
-
-import p4.b_2;
-
-import v4.e_2;
-
-// 把 g_2 按底部标签图标的尺寸绘制成 BitmapDrawable
-public class TabIconTransformation implements e_2<g_2, BitmapDrawable> {
+// 把 SVG 按底部标签图标的尺寸绘制成 BitmapDrawable
+public class TabIconTransformation implements ResourceTranscoder<SVG, BitmapDrawable> {
     @Nullable
     @Override
-    public v_2<BitmapDrawable> a(@NonNull v_2<g_2> resource, @NonNull i_2 options) {
-        g_2 svgDrawable = resource.get();
+    public Resource<BitmapDrawable> transcode(@NonNull Resource<SVG> resource, @NonNull Options options) {
+        SVG svgDrawable = resource.get();
         Resources res = AppContext.getInstance().getResources();
-        svgDrawable.t(res.getDisplayMetrics().densityDpi);
+        svgDrawable.setRenderDPI(res.getDisplayMetrics().densityDpi);
         // Size comes from the tab-item dimens, not the source, so every icon matches; a zero dimen
         // makes createBitmap throw. ARGB_8888 keeps transparent areas.
         Bitmap bitmap = Bitmap.createBitmap(
                 res.getDimensionPixelSize(R.dimen.main_bottom_tabitem_img_width),
                 res.getDimensionPixelSize(R.dimen.main_bottom_tabitem_img_height),
                 Bitmap.Config.ARGB_8888);
-        svgDrawable.n(new Canvas(bitmap));
+        svgDrawable.renderToCanvas(new Canvas(bitmap));
         // Passing Resources gives the drawable the screen density instead of the default one.
         BitmapDrawable drawable = new BitmapDrawable(AppContext.getInstance().getResources(), bitmap);
-        return new b_2<>(drawable);
+        return new SimpleResource<>(drawable);
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.melrenia.qjm.ui.base.PullUpCloseWebViewFragment;
+
 import standin.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +144,9 @@ public class Start {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
         }
+        if (view instanceof android.webkit.WebView && ((android.webkit.WebView) view).getUrl() != null) {
+            out.add("[page " + ((android.webkit.WebView) view).getUrl() + "]");
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
@@ -165,6 +170,10 @@ public class Start {
             ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
             Fragment fragment = (Fragment) type.getDeclaredConstructor().newInstance();
             fragment.setArguments(extras);
+            if (fragment instanceof PullUpCloseWebViewFragment) {
+                // As PullUpCloseBaseWebViewActivity would: pulling up past the end closes the page.
+                ((PullUpCloseWebViewFragment) fragment).setBackListener(host.get()::finish);
+            }
             host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
             current = host.get();
         } else {

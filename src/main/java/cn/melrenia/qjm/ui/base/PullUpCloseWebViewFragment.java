@@ -14,7 +14,7 @@ public class PullUpCloseWebViewFragment extends WebViewFragment {
   @Override
   protected void initViews() {
     super.initViews();
-    refreshLayout = contentView.findViewById(R.id.lvRefLayer);
+    refreshLayout = rootView.findViewById(R.id.lvRefLayer);
     // Callback a() forwards to backListener, and b() does nothing.
     refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
       @Override

@@ -2,14 +2,13 @@ package cn.melrenia.qjm.ui.fragment;
 
 import android.os.BaseBundle;
 
-import adapter.ItemListAdapter;
 import cn.melrenia.qjm.R;
+import cn.melrenia.qjm.adapter.ItemListAdapter;
+import cn.melrenia.qjm.model.entity.ItemList;
+import cn.melrenia.qjm.model.entity.base.ListItem;
+import cn.melrenia.qjm.model.response.ListResponse;
 import cn.melrenia.qjm.ui.api.ListApi;
 import cn.melrenia.qjm.ui.fragment.base.BaseListFragment;
-
-import entity.ItemList;
-import entity.ListItem;
-import response.ListResponse;
 
 /**
  * 搜索结果页面
