@@ -14,8 +14,6 @@ import cn.melrenia.qjm.ui.SpeciaDetail;
 import cn.melrenia.qjm.ui.VideoDetail;
 import cn.melrenia.qjm.ui.VideoVod;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,26 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContentScreensTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer("stubs/data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ContentScreensTest extends ServerTest {
 
     private <T extends Activity> T open(Class<T> screen, int id, int catalog) {
         Intent intent = new Intent(AppContext.getInstance(), screen).putExtra("news_id", id).putExtra("catalog", catalog);

@@ -25,18 +25,13 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -44,35 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ContestWriteTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer("stubs/data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        return Robolectric.buildActivity(screen, new Intent(AppContext.getInstance(), screen).putExtras(extras)).setup().get();
-    }
-
-    private static RecyclerView.Adapter<?> list(Activity activity, int count) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.lvList);
-        Start.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count);
-        return list.getAdapter();
-    }
-
-    private static void tapRow(Activity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.lvList);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
-        holder.itemView.performClick();
-    }
+public class ContestWriteTest extends ServerTest {
 
     private static boolean dialogSays(String text) {
         return String.join("|", Start.dialogTexts()).contains(text);

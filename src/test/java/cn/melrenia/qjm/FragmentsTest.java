@@ -25,10 +25,6 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.resource.SimpleResource;
 import com.caverock.androidsvg.SVG;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -36,9 +32,8 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,26 +43,13 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.SAXNotSupportedException;
 
-import standin.ContentServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FragmentsTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer("stubs/data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class FragmentsTest extends ServerTest {
 
     private static FragmentActivity host(Fragment fragment, Bundle arguments) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -84,15 +66,16 @@ public class FragmentsTest {
 
     @Test
     public void searchListsTheMatchingPostsPageByPage() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
-        JSONArray news = data.getJSONArray("news");
-        for (int i = 0; i < 22; i++) {
-            news.put(new JSONObject(news.getJSONObject(1).toString()).put("id", 600 + i).put("title", "地铁新闻" + i));
-        }
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = Start.startServer(file.toString());
+        restartWith(data -> {
+            try {
+                JSONArray news = data.getJSONArray("news");
+                for (int i = 0; i < 22; i++) {
+                    news.put(new JSONObject(news.getJSONObject(1).toString()).put("id", 600 + i).put("title", "地铁新闻" + i));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
 
         FragmentActivity host = host(new SearchFragment(), args("keywords", "地铁"));
         ListView list = host.findViewById(R.id.list);

@@ -21,24 +21,16 @@ import cn.melrenia.qjm.ui.photomatch.PhotoMatchSearchResultActivity;
 import cn.melrenia.qjm.ui.photomatch.PhotoMatchUploadImageActivity;
 import cn.melrenia.qjm.util.CacheManager;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-
-import standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,44 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoMatchTest {
-    private ContentServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Start.startServer("stubs/data.json");
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static <T extends Activity> T open(Class<T> screen, Intent extras) {
-        return Robolectric.buildActivity(screen, new Intent(AppContext.getInstance(), screen).putExtras(extras)).setup().get();
-    }
-
-    private static RecyclerView.Adapter<?> list(Activity activity) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.lvList);
-        Start.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        return list.getAdapter();
-    }
-
-    /** Taps the row at the position as the list's click listener sees it. */
-    private static void tapRow(Activity activity, int position) {
-        View row = new View(activity);
-        row.setTag(position);
-        RecyclerView list = activity.findViewById(R.id.lvList);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
-        holder.itemView.performClick();
-    }
-
-    private static Intent next(Activity activity, Class<?> screen) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
+public class PhotoMatchTest extends ServerTest {
 
     private static void drag(View view, float fromY, float toY) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, fromY, 0));
@@ -94,19 +49,18 @@ public class PhotoMatchTest {
     @Test
     public void homeShowsTheEntriesPagesOnAndOpensAnAuthor() throws Exception {
         // 26 entries: page 0 holds 20, page 1 the other 6.
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
-        JSONArray photos = data.getJSONArray("photos");
-        for (int i = 0; i < 20; i++) {
-            photos.put(new JSONObject(photos.getJSONObject(0).toString()).put("id", 500 + i).put("title", "作品" + i));
-        }
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = Start.startServer(file.toString());
-
+        restartWith(data -> {
+            try {
+                JSONArray photos = data.getJSONArray("photos");
+                for (int i = 0; i < 20; i++) {
+                    photos.put(new JSONObject(photos.getJSONObject(0).toString()).put("id", 500 + i).put("title", "作品" + i));
+                }
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));
-        RecyclerView.Adapter<?> adapter = list(home);
-        assertEquals(20, adapter.getItemCount());
+        RecyclerView.Adapter<?> adapter = list(home, 20);
         assertEquals("用镜头记录冬日里的城市。", ((TextView) home.findViewById(R.id.desc)).getText().toString());
         assertFalse(new CacheManager(home).isCacheEmpty("photomatch_1_index_0"));
 
@@ -128,7 +82,7 @@ public class PhotoMatchTest {
     @Test
     public void searchBarChecksTheKeywordAndOpensTheResults() throws Exception {
         PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));
-        list(home);
+        list(home, 6);
         Start.click(home, R.id.btn_search);
         assertTrue(home.findViewById(R.id.search_bar).isShown());
         Start.click(home, R.id.btn_do_search);
@@ -148,7 +102,7 @@ public class PhotoMatchTest {
     @Test
     public void buttonsOpenTheirScreensAndMineNeedsSignIn() throws Exception {
         PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));
-        list(home);
+        list(home, 6);
         home.findViewById(R.id.btn_result).performClick();
         assertEquals(1, next(home, PhotoMatchPublishActivity.class).getIntExtra("id", 0));
         home.findViewById(R.id.btn_day).performClick();
@@ -181,7 +135,7 @@ public class PhotoMatchTest {
 
         Start.signIn(1, "林晓");
         PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));
-        list(home);
+        list(home, 6);
         home.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult upload = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(PhotoMatchUploadImageActivity.class.getName(), upload.intent.getComponent().getClassName());
@@ -196,7 +150,7 @@ public class PhotoMatchTest {
         Activity results = open(PhotoMatchSearchResultActivity.class,
                 new Intent().putExtra("id", 1).putExtra("title", "冬季城市摄影大赛").putExtra("keywords", "雪"));
         Start.waitFor(() -> Start.dialogTexts().isEmpty());
-        assertEquals(2, list(results).getItemCount());
+        list(results, 2);
         assertEquals("冬季城市摄影大赛", ((TextView) results.findViewById(R.id.news_detail_catlogName)).getText().toString());
         assertTrue(Start.texts(results).indexOf("老城初雪") < Start.texts(results).indexOf("雪中归人"));
     }
@@ -204,30 +158,30 @@ public class PhotoMatchTest {
     @Test
     public void publishRankAndRecommendListsOpenTheNextLevel() throws Exception {
         Activity publish = open(PhotoMatchPublishActivity.class, new Intent().putExtra("id", 1));
-        list(publish);
+        list(publish, 2);
         tapRow(publish, 1);
         Intent images = next(publish, PhotoMatchPublishImageListActivity.class);
         assertEquals(12, images.getIntExtra("eventtypeid", 0));
         Activity category = open(PhotoMatchPublishImageListActivity.class, images);
-        assertEquals(3, list(category).getItemCount());
+        list(category, 3);
         CacheManager cache = new CacheManager(category);
         assertFalse(cache.isCacheEmpty("photomatch_publish_1_imagelist_typeid_12_index_0"));
 
         Activity rank = open(PhotoMatchRankActivity.class, new Intent().putExtra("id", 1)
                 .putExtra("param", "?c=Eventphotograph&a=getorderbycatlike"));
-        list(rank);
+        list(rank, 4);
         assertTrue(Start.texts(rank).indexOf("1. 林晓") < Start.texts(rank).indexOf("2. 周航"));
         assertFalse(cache.isCacheEmpty("photomatch_rank_rank_1_index_0"));
         tapRow(rank, 1);
         assertEquals(2, next(rank, PhotoMatchImageListActivity.class).getIntExtra("authorid", 0));
 
         Activity recommend = open(PhotoMatchRecommendListActivity.class, new Intent().putExtra("id", 1));
-        list(recommend);
+        list(recommend, 2);
         tapRow(recommend, 1);
         Intent detail = next(recommend, PhotoMatchRecommendDetailListActivity.class);
         assertEquals(22, detail.getIntExtra("typeid", 0));
         Activity photos = open(PhotoMatchRecommendDetailListActivity.class, detail);
-        assertEquals(2, list(photos).getItemCount());
+        list(photos, 2);
         tapRow(photos, 1);
         assertEquals(401, next(photos, PhotoMatchCommentListActivity.class).getIntExtra("id", 0));
         photos.findViewById(R.id.fab).performClick();
@@ -238,7 +192,7 @@ public class PhotoMatchTest {
     @Test
     public void imageListShowsOneAuthorsPhotos() throws Exception {
         Activity images = open(PhotoMatchImageListActivity.class, new Intent().putExtra("id", 1).putExtra("authorid", 2));
-        assertEquals(2, list(images).getItemCount());
+        list(images, 2);
         assertTrue(Start.texts(images).contains("江畔晨雾"));
     }
 }
