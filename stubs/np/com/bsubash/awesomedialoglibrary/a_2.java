@@ -28,7 +28,6 @@ public class a_2 extends Dialog {
     private final ProgressBar progress;
     private final Button positive;
     private final Button negative;
-    private int type = -1;
 
     public a_2(Context context) {
         super(context);
@@ -70,17 +69,13 @@ public class a_2 extends Dialog {
 
     /** Sets the type: 0 progress, 1 error, 2 success. Progress hides the buttons. */
     public a_2 e(int type) {
-        this.type = type;
         progress.setVisibility(type == TYPE_PROGRESS ? View.VISIBLE : View.GONE);
+        titleView.setTextColor(type == TYPE_ERROR ? 0xFFC62828 : type == TYPE_SUCCESS ? 0xFF2E7D32 : 0xFF212121);
         setCancelable(type != TYPE_PROGRESS);
         if (type != TYPE_PROGRESS && positive.getVisibility() != View.VISIBLE) {
             n(null);
         }
         return this;
-    }
-
-    public int getType() {
-        return type;
     }
 
     /** Shows the positive button; its action, or dismiss when null. */
@@ -101,13 +96,5 @@ public class a_2 extends Dialog {
             else dismiss();
         });
         return this;
-    }
-
-    public CharSequence getTitleText() {
-        return titleView.getText();
-    }
-
-    public CharSequence getMessageText() {
-        return messageView.getText();
     }
 }
