@@ -150,9 +150,8 @@ public class ContestWriteTest extends ServerTest {
         assertTrue(dialogSays("您当前还未登录，请登录后再进行提交"));
         Start.signIn(1, "林晓");
         Start.click(upload, R.id.send_img_btn);
-        if (dialogSays("我们推荐您在有WIFI网络连接的情况下再上传图片")) {
-            confirmDialog();
-        }
+        assertTrue(dialogSays("我们推荐您在有WIFI网络连接的情况下再上传图片"));
+        confirmDialog();
         Start.waitFor(() -> dialogSays("发送成功"));
         confirmDialog();
         Start.waitFor(() -> adapter.getItemCount() == 1);
@@ -163,5 +162,22 @@ public class ContestWriteTest extends ServerTest {
         Activity mine = open(cn.melrenia.qjm.ui.photomatch.PhotoMatchImageListActivity.class,
                 new Intent().putExtra("id", 1).putExtra("authorid", 1));
         list(mine, 3);
+    }
+
+    @Test
+    public void failedUploadSaysSoAndKeepsTheItems() throws Exception {
+        Start.signIn(1, "林晓");
+        Activity upload = open(PhotoMatchUploadImageActivity.class, new Intent().putExtra("id", 1));
+        Start.click(upload, R.id.select_album_ll);
+        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        shadowOf(upload).receiveResult(picker.intent, 1, new Intent().putStringArrayListExtra("selectItems",
+                new ArrayList<>(Arrays.asList(image("good.png").getPath()))));
+        RecyclerView.Adapter<?> adapter = list(upload, 1);
+        server.stop();
+        Start.click(upload, R.id.send_img_btn);
+        confirmDialog();
+        Start.waitFor(() -> dialogSays("发送失败"));
+        assertEquals(1, adapter.getItemCount());
+        server = Start.startServer("stubs/data.json");
     }
 }
