@@ -45,13 +45,10 @@ class PhotoMatchActions {
             return result.put("total", page.get("total")).put("list", page.get("list"));
         });
         server.on("publish", p -> page(list(match(p).getJSONArray("eventTypes")), p));
-        server.on("publishimages", p -> imagePage(p, q -> q.getInt("matchId") == match(p).getInt("id")
-                && q.getInt("eventTypeId") == ContentServer.intParam(p, "eventtypeid", 0)));
-        server.on("images", p -> imagePage(p, q -> q.getInt("matchId") == match(p).getInt("id")
-                && q.getInt("authorId") == ContentServer.intParam(p, "authorid", 0)));
+        server.on("publishimages", p -> imagePage(p, q -> q.getInt("eventTypeId") == ContentServer.intParam(p, "eventtypeid", 0)));
+        server.on("images", p -> imagePage(p, q -> q.getInt("authorId") == ContentServer.intParam(p, "authorid", 0)));
         server.on("recommend", p -> page(list(match(p).getJSONArray("recommends")), p));
-        server.on("recommenddetail", p -> imagePage(p, q -> q.getInt("matchId") == match(p).getInt("id")
-                && q.optInt("recommend") == ContentServer.intParam(p, "typeid", 0)));
+        server.on("recommenddetail", p -> imagePage(p, q -> q.optInt("recommend") == ContentServer.intParam(p, "typeid", 0)));
         server.on("getorderbycatlike", p -> rank(p, q -> true));
         server.on("geteditorlike", p -> rank(p, q -> q.optBoolean("editor")));
         server.on("comments", p -> {
@@ -163,9 +160,11 @@ class PhotoMatchActions {
         return found;
     }
 
+    /** The contest's photos that pass the test, as image list items. */
     private JSONObject imagePage(Map<String, String> p, Test test) throws JSONException {
+        int id = match(p).getInt("id");
         List<JSONObject> items = new ArrayList<>();
-        for (JSONObject photo : photos(test)) {
+        for (JSONObject photo : photos(q -> q.getInt("matchId") == id && test.test(q))) {
             items.add(new JSONObject().put("id", photo.getInt("id")).put("title", photo.getString("title"))
                     .put("matchItem", photo));
         }

@@ -80,18 +80,17 @@ public class a_2 extends Dialog {
 
     /** Shows the positive button; its action, or dismiss when null. */
     public a_2 n(final c_2 action) {
-        positive.setVisibility(View.VISIBLE);
-        positive.setOnClickListener(v -> {
-            if (action != null) action.a(this);
-            else dismiss();
-        });
-        return this;
+        return show(positive, action);
     }
 
     /** Shows the negative button; its action, or dismiss when null. */
     public a_2 k(final c_2 action) {
-        negative.setVisibility(View.VISIBLE);
-        negative.setOnClickListener(v -> {
+        return show(negative, action);
+    }
+
+    private a_2 show(Button button, final c_2 action) {
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(v -> {
             if (action != null) action.a(this);
             else dismiss();
         });

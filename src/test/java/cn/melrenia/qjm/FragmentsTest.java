@@ -32,7 +32,6 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +66,9 @@ public class FragmentsTest extends ServerTest {
     @Test
     public void searchListsTheMatchingPostsPageByPage() throws Exception {
         restartWith(data -> {
-            try {
-                JSONArray news = data.getJSONArray("news");
-                for (int i = 0; i < 22; i++) {
-                    news.put(new JSONObject(news.getJSONObject(1).toString()).put("id", 600 + i).put("title", "地铁新闻" + i));
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+            JSONArray news = data.getJSONArray("news");
+            for (int i = 0; i < 22; i++) {
+                news.put(new JSONObject(news.getJSONObject(1).toString()).put("id", 600 + i).put("title", "地铁新闻" + i));
             }
         });
 

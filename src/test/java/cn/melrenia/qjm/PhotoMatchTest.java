@@ -25,7 +25,6 @@ import cn.melrenia.qjm.util.CacheManager;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,13 +49,9 @@ public class PhotoMatchTest extends ServerTest {
     public void homeShowsTheEntriesPagesOnAndOpensAnAuthor() throws Exception {
         // 26 entries: page 0 holds 20, page 1 the other 6.
         restartWith(data -> {
-            try {
-                JSONArray photos = data.getJSONArray("photos");
-                for (int i = 0; i < 20; i++) {
-                    photos.put(new JSONObject(photos.getJSONObject(0).toString()).put("id", 500 + i).put("title", "作品" + i));
-                }
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
+            JSONArray photos = data.getJSONArray("photos");
+            for (int i = 0; i < 20; i++) {
+                photos.put(new JSONObject(photos.getJSONObject(0).toString()).put("id", 500 + i).put("title", "作品" + i));
             }
         });
         PhotoMatchActivity home = open(PhotoMatchActivity.class, new Intent().putExtra("id", 1));

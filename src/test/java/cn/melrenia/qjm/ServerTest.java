@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +37,15 @@ public abstract class ServerTest {
         server.stop();
     }
 
+    /** A change to the sample data. */
+    protected interface DataChange {
+        void apply(JSONObject data) throws JSONException;
+    }
+
     /** Restarts the server on the sample data as the change leaves it. */
-    protected void restartWith(java.util.function.Consumer<JSONObject> change) throws Exception {
+    protected void restartWith(DataChange change) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
-        change.accept(data);
+        change.apply(data);
         Path file = Files.createTempFile("data", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server.stop();

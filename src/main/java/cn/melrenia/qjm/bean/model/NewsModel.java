@@ -7,7 +7,6 @@ import java.io.Serializable;
  */
 public class NewsModel implements Serializable {
     private int count;
-    private int id;
     private String title;
     private String from;
     private String date;
@@ -22,10 +21,6 @@ public class NewsModel implements Serializable {
     /** The loaded article itself. */
     public NewsModel getData() {
         return this;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public String getTitle() {
