@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +164,41 @@ public class ContestWriteTest extends ServerTest {
         Activity mine = open(cn.melrenia.qjm.ui.photomatch.PhotoMatchImageListActivity.class,
                 new Intent().putExtra("id", 1).putExtra("authorid", 1));
         list(mine, 3);
+    }
+
+    @Test
+    public void sendingMoreRowsThanShowEmptiesTheList() throws Exception {
+        Start.signIn(1, "林晓");
+        Activity upload = open(PhotoMatchUploadImageActivity.class, new Intent().putExtra("id", 1));
+        Start.click(upload, R.id.select_album_ll);
+        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            paths.add(image("row" + i + ".png").getPath());
+        }
+        shadowOf(upload).receiveResult(picker.intent, 1, new Intent().putStringArrayListExtra("selectItems", paths));
+        RecyclerView.Adapter<?> adapter = list(upload, 6);
+        RecyclerView rows = upload.findViewById(R.id.lvList);
+        Start.waitFor(() -> rows.getChildCount() > 0);
+        assertTrue(rows.getChildCount() < 6);
+        Start.click(upload, R.id.send_img_btn);
+        confirmDialog();
+        Start.waitFor(() -> dialogSays("发送成功"));
+        confirmDialog();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void backLeavesOnlyThroughTheConfirmation() {
+        Activity upload = open(PhotoMatchUploadImageActivity.class, new Intent().putExtra("id", 1));
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(dialogSays("未发送的信息将丢失，你确定退出吗？"));
+        assertTrue(Start.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "取消"));
+        assertFalse(upload.isFinishing());
+        upload.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirmDialog();
+        assertTrue(upload.isFinishing());
     }
 
     @Test

@@ -255,17 +255,14 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                     @Override
                                                     public void run() {
                                                         // 移除图片和描述都已上传的条目
-                                                        int i = 0;
                                                         Iterator<PhotoMatchItem> iterator = photos.iterator();
                                                         while (iterator.hasNext()) {
                                                             PhotoMatchItem item = iterator.next();
                                                             if (item.isUploaded() && item.isDescUploaded()) {
-                                                                View view = recyclerView.getLayoutManager().getChildAt(i);
-                                                                int p = recyclerView.getChildViewHolder(view).getAdapterPosition();
+                                                                int p = photos.indexOf(item);
                                                                 iterator.remove();
                                                                 adapter.notifyItemRemoved(p);
                                                             }
-                                                            i++;
                                                         }
 
                                                         if (adapter.getItemCount() == 0 && emptyLayout != null) {
@@ -598,6 +595,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             confirmExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
