@@ -89,6 +89,20 @@ public class FragmentsTest extends ServerTest {
     }
 
     @Test
+    public void pullingTheSearchDownLoadsItAnewFromTheServer() throws Exception {
+        FragmentActivity host = host(new SearchFragment(), args("keywords", "地铁"));
+        ListView list = host.findViewById(R.id.list);
+        Start.waitFor(() -> list.getCount() == 1);
+        restartWith(data -> data.getJSONArray("news").put(new JSONObject(data.getJSONArray("news").getJSONObject(1).toString())
+                .put("id", 700).put("title", "地铁六号线开工")));
+        View layer = host.findViewById(R.id.lvRefLayer);
+        layer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        layer.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 300, 0));
+        Start.waitFor(() -> list.getCount() == 2);
+        assertEquals("地铁六号线开工", ((cn.melrenia.qjm.model.entity.base.ListItem) list.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
     public void bottomBarPageHidesItsToolbarWhenLoadingFails() throws Exception {
         FragmentActivity host = host(new BottomBarWebViewFragment(), args("url", "http://api.citynews.example/page/101"));
         WebView web = host.findViewById(R.id.webview);

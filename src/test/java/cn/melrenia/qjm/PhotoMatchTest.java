@@ -147,6 +147,7 @@ public class PhotoMatchTest extends ServerTest {
         Start.waitFor(() -> Start.dialogTexts().isEmpty());
         list(results, 2);
         assertEquals("冬季城市摄影大赛", ((TextView) results.findViewById(R.id.news_detail_catlogName)).getText().toString());
+        assertEquals("雪", ((TextView) results.findViewById(R.id.search_text)).getText().toString());
         assertTrue(Start.texts(results).indexOf("老城初雪") < Start.texts(results).indexOf("雪中归人"));
     }
 

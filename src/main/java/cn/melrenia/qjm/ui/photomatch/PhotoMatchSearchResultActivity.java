@@ -55,15 +55,15 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate so requestId is set when the base class sets up.
+        // Read before super.onCreate so requestId and keywords are set when the base class sets up.
         requestId = getIntent().getIntExtra("id", 0);
         title = getIntent().getStringExtra("title");
+        keywords = getIntent().getStringExtra("keywords");
 
         setContentView(R.layout.photomatch_main);
         super.onCreate(savedInstanceState);
         photoMatchAdapter = new PhotoMatchRepository(appContext);
 
-        keywords = getIntent().getStringExtra("keywords");
         // The first page, index 0, is requested directly as a refresh, with no cache step.
         requestPage(0, handler, LoadAction.ACTION_REFRESH);
     }

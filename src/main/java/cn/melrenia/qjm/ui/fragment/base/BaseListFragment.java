@@ -21,9 +21,11 @@ import cn.melrenia.qjm.model.response.base.ApiResponse;
 import cn.melrenia.qjm.ui.api.ListApi;
 import cn.melrenia.qjm.util.CommonUtil;
 
+import me.dkzwm.widget.srl.SmoothRefreshLayout;
+
 /**
  * 列表 Fragment: loads its list page after page through its API as the user scrolls to the end;
- * each page has its own cache key.
+ * each page has its own cache key. Pulling the list down refreshes it.
  */
 public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>, D extends ApiResponse,
         A extends ItemListAdapter<T>> extends Fragment {
@@ -32,6 +34,7 @@ public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>
     protected int pageSize = 20;
     protected A adapter;
     private ListApi api;
+    private SmoothRefreshLayout refreshLayout;
     private boolean loading;
     private boolean ended;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -68,6 +71,19 @@ public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>
                 }
             }
         });
+        refreshLayout = root.findViewById(R.id.lvRefLayer);
+        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+            @Override
+            public void a() {
+                // Later pages come as the list scrolls; pulling up past the end only ends the pull.
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void b() {
+                onRefresh();
+            }
+        });
         load(0, false);
         return root;
     }
@@ -90,6 +106,7 @@ public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>
             } catch (final ApiException e) {
                 handler.post(() -> {
                     loading = false;
+                    refreshLayout.finishRefresh();
                     if (isAdded()) CommonUtil.showToast(getContext(), e.getMessage(), 3000);
                 });
             }
@@ -98,6 +115,7 @@ public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>
 
     private void show(int page, D result) {
         loading = false;
+        refreshLayout.finishRefresh();
         if (page == 0) {
             adapter.getItems().clear();
         }
