@@ -2,7 +2,8 @@
  * Stand-in for the app's content server (not reachable here): a small HTTP server on 127.0.0.1
  * that keeps its data in memory, loaded from a JSON data file (stubs/data.json by default), and
  * answers the app's requests from it. Each request names its action in the "a" parameter; the
- * answer is {"code": 0, "msg": "", "data": ...}, or a code below 0 with the reason.
+ * answer is {"code": 0, "msg": "", "data": ...}, or a code below 0 with the reason. The images it
+ * holds are served at their own paths and, at an asked size, through /show.do.
  */
 package standin;
 
@@ -104,13 +105,18 @@ public class ContentServer {
     private void thumbnail(HttpExchange exchange) throws IOException {
         Map<String, String> params = params(exchange, new HashMap<>());
         String url = params.getOrDefault("url", "");
-        String path = url.replaceFirst("^[a-z]+://[^/]*", "");
+        if (!image(exchange, url.replaceFirst("^[a-z]+://[^/]*", ""), params)) {
+            send(exchange, 404, "text/plain", ("no image " + url).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Sends the image held at the path as a PNG of the asked size (320 wide and 16:9 unless asked); false when none is held. */
+    private boolean image(HttpExchange exchange, String path, Map<String, String> params) throws IOException {
         JSONObject images = data.optJSONObject("images");
         String colour = images == null ? null : images.optString(path, null);
         byte[] upload = photoMatch.uploads.get(path);
         if (colour == null && upload == null) {
-            send(exchange, 404, "text/plain", ("no image " + url).getBytes(StandardCharsets.UTF_8));
-            return;
+            return false;
         }
         int width = Math.max(1, Math.min(intParam(params, "width", 320), 2000));
         int height = intParam(params, "height", 0) > 0 ? Math.min(intParam(params, "height", 0), 2000) : width * 9 / 16;
@@ -126,6 +132,7 @@ public class ContentServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         send(exchange, 200, "image/png", png.toByteArray());
+        return true;
     }
 
     /** Starts on a free port of 127.0.0.1 and returns the address, such as http://127.0.0.1:40123. */
@@ -150,6 +157,10 @@ public class ContentServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
+        // A held image is served at its own address, as the image hosts do.
+        if (image(exchange, exchange.getRequestURI().getPath(), new HashMap<>())) {
+            return;
+        }
         JSONObject answer = new JSONObject();
         try {
             Map<String, byte[]> files = new LinkedHashMap<>();

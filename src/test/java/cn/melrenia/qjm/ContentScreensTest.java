@@ -3,9 +3,13 @@ package cn.melrenia.qjm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,6 +105,10 @@ public class ContentScreensTest extends ServerTest {
         ListView list = topic.findViewById(R.id.specia_list);
         Start.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("　本期导语：从绿道到地铁，一座城市的新面貌。", text(topic, R.id.specia_intro));
+        ImageView image = topic.findViewById(R.id.specia_image);
+        Start.waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        assertEquals(Color.parseColor("#EF6C00"), picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         list.performItemClick(null, 1, 1);
         Intent next = shadowOf(topic).getNextStartedActivity();
         assertEquals(NewsDetail.class.getName(), next.getComponent().getClassName());
