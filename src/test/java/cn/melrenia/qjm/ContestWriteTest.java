@@ -166,17 +166,24 @@ public class ContestWriteTest extends ServerTest {
         list(mine, 3);
     }
 
-    @Test
-    public void sendingMoreRowsThanShowEmptiesTheList() throws Exception {
+    /** The upload screen of contest 1, signed in, with the files picked in the album. */
+    private static Activity uploadWith(String... paths) throws Exception {
         Start.signIn(1, "林晓");
         Activity upload = open(PhotoMatchUploadImageActivity.class, new Intent().putExtra("id", 1));
         Start.click(upload, R.id.select_album_ll);
         ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 6; i++) {
-            paths.add(image("row" + i + ".png").getPath());
+        shadowOf(upload).receiveResult(picker.intent, 1, new Intent().putStringArrayListExtra("selectItems",
+                new ArrayList<>(Arrays.asList(paths))));
+        return upload;
+    }
+
+    @Test
+    public void sendingMoreRowsThanShowEmptiesTheList() throws Exception {
+        String[] paths = new String[6];
+        for (int i = 0; i < paths.length; i++) {
+            paths[i] = image("row" + i + ".png").getPath();
         }
-        shadowOf(upload).receiveResult(picker.intent, 1, new Intent().putStringArrayListExtra("selectItems", paths));
+        Activity upload = uploadWith(paths);
         RecyclerView.Adapter<?> adapter = list(upload, 6);
         RecyclerView rows = upload.findViewById(R.id.lvList);
         Start.waitFor(() -> rows.getChildCount() > 0);
@@ -203,12 +210,7 @@ public class ContestWriteTest extends ServerTest {
 
     @Test
     public void failedUploadSaysSoAndKeepsTheItems() throws Exception {
-        Start.signIn(1, "林晓");
-        Activity upload = open(PhotoMatchUploadImageActivity.class, new Intent().putExtra("id", 1));
-        Start.click(upload, R.id.select_album_ll);
-        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
-        shadowOf(upload).receiveResult(picker.intent, 1, new Intent().putStringArrayListExtra("selectItems",
-                new ArrayList<>(Arrays.asList(image("good.png").getPath()))));
+        Activity upload = uploadWith(image("good.png").getPath());
         RecyclerView.Adapter<?> adapter = list(upload, 1);
         server.stop();
         Start.click(upload, R.id.send_img_btn);
