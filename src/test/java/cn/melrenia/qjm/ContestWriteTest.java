@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.melrenia.qjm.albums.MainActivity;
 import cn.melrenia.qjm.ui.photomatch.PhotoMatchCommentListActivity;
@@ -20,12 +21,15 @@ import cn.melrenia.qjm.ui.photomatch.PhotoMatchUploadImageActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +93,23 @@ public class ContestWriteTest extends ServerTest {
         Start.waitFor(() -> adapter.getItemCount() == 1);
         Activity again = open(PhotoMatchCommentListActivity.class, new Intent().putExtra("id", 401));
         list(again, 1);
+    }
+
+    @Test
+    public void aPopupClosedByATouchOutsideIsNotShownForTheNextComment() throws Exception {
+        restartWith(data -> data.getJSONArray("comments")
+                .put(new JSONObject().put("id", 3).put("photoId", 401).put("userId", 2).put("content", "再补一张").put("date", "2026-12-11 08:00:00"))
+                .put(new JSONObject().put("id", 4).put("photoId", 401).put("userId", 2).put("content", "还有一张").put("date", "2026-12-12 08:00:00")));
+        Start.signIn(2, "周航");
+        Activity comments = open(PhotoMatchCommentListActivity.class, new Intent().putExtra("id", 401));
+        RecyclerView.Adapter<?> adapter = list(comments, 4);
+        tapRow(comments, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        tapRow(comments, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_win_del).performClick();
+        Start.waitFor(() -> adapter.getItemCount() == 3);
+        assertTrue(Start.texts(comments).contains("再补一张"));
+        assertFalse(Start.texts(comments).contains("雪景拍得真美！"));
     }
 
     private static File image(String name) throws Exception {
@@ -193,6 +214,58 @@ public class ContestWriteTest extends ServerTest {
         Start.waitFor(() -> dialogSays("发送成功"));
         confirmDialog();
         assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void aFailedDescriptionKeepsTheFailedImageForTheNextSend() throws Exception {
+        File bad = new File(Environment.getExternalStorageDirectory(), "bad.png");
+        Files.write(bad.toPath(), "not an image".getBytes());
+        Activity upload = uploadWith(image("good.png").getPath(), bad.getPath());
+        RecyclerView.Adapter<?> adapter = list(upload, 2);
+        Start.signIn(9, "访客"); // the server knows no user 9, so it refuses the description
+        Start.click(upload, R.id.send_img_btn);
+        confirmDialog();
+        Start.waitFor(() -> dialogSays("发送失败"));
+        Start.signIn(1, "林晓");
+        Start.click(upload, R.id.send_img_btn);
+        confirmDialog();
+        Start.waitFor(() -> dialogSays("发送成功"));
+        confirmDialog();
+        Start.waitFor(() -> adapter.getItemCount() == 1);
+        assertTrue(Start.texts(upload).contains("bad.png"));
+    }
+
+    @Test
+    public void albumPicksAreAddedAfterACancelledReplace() throws Exception {
+        Activity upload = uploadWith(image("one.png").getPath());
+        RecyclerView rows = upload.findViewById(R.id.lvList);
+        Start.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.photo_thumb).performClick();
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        Start.click(upload, R.id.select_album_ll);
+        shadowOf(upload).receiveResult(shadowOf(upload).getNextStartedActivityForResult().intent, 1, new Intent().putStringArrayListExtra("selectItems",
+                new ArrayList<>(Arrays.asList(image("two.png").getPath(), image("three.png").getPath()))));
+        list(upload, 3);
+    }
+
+    @Test
+    public void leavingWhileSendingDropsTheLateReply() throws Exception {
+        Activity upload = uploadWith(image("good.png").getPath());
+        list(upload, 1);
+        Start.click(upload, R.id.send_img_btn);
+        confirmDialog();
+        ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(upload.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(upload);
+        String sent = AppContext.getInstance().getSettings().resolve("http://img.photo-portal.example/upload/1_good.png");
+        Start.waitFor(() -> {
+            try {
+                return ((HttpURLConnection) new URL(sent).openConnection()).getResponseCode() == 200;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        Start.settle();
     }
 
     @Test

@@ -292,9 +292,9 @@ public class PhotoMatchCommentListActivity extends
 	}
 
 	/**
-	 * If a popup exists, this toggles it: a showing popup is dismissed and a hidden one is shown
-	 * again. A reused popup still acts on the item it was built for. Both buttons set popupWindow
-	 * to null, so the next click builds a fresh popup.
+	 * A showing popup is dismissed. However a popup is dismissed, by its buttons or by a touch
+	 * outside it, popupWindow is set to null, so the next click builds a fresh popup for the
+	 * comment that was tapped.
 	 */
 	private void showCommentPopup(View view, final CommentItem item) {
 		if (popupWindow != null && popupWindow.isShowing()) {
@@ -312,6 +312,7 @@ public class PhotoMatchCommentListActivity extends
 			// Focusable and outside-touchable, so a touch outside the popup dismisses it.
 			popupWindow.setFocusable(true);
 			popupWindow.setOutsideTouchable(true);
+			popupWindow.setOnDismissListener(() -> popupWindow = null);
 			// 这个是为了点击 "返回Back" 也能使其消失, 并且并不会影响你的背景
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#e6e6e6")));

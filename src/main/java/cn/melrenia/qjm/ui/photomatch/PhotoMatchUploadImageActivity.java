@@ -114,7 +114,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             // 收起 下弹窗
             bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
-        // Opens the picker with type 0, allowing up to 5 images.
+        // Opens the picker with type 0, allowing up to 5 images. The picks are added: a replace
+        // whose picker was cancelled is given up.
+        replacingItem = false;
         openPicker(0, 5);
 
     }
@@ -220,10 +222,12 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                         uploader.uploadDescription(desc, new ResultCallback<UploadDescResult>() {
                             @Override
                             public void onErr(String errMsg) {
-                                // A failed description upload marks every listed item as image
-                                // uploaded with description not uploaded, so a later send uploads
-                                // no images and repeats only the description step.
-                                updateItemStatus(null, true, false);
+                                if (isFinishing()) return; // left while sending: onPause dropped the dialog
+                                // A failed description upload leaves the items whose descriptions
+                                // were sent as image uploaded with description not uploaded, so a
+                                // later send repeats their description step and uploads only the
+                                // images that failed.
+                                for (PhotoMatchItem item : targetList) item.setDescUploaded(false);
                                 LogUtil.e("上传描述失败：" + errMsg);
                                 sendingDialog.r("发送失败").p(errMsg)
                                         .n(new a_2.c_2() {
@@ -237,6 +241,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
                             @Override
                             public void onSucc(UploadDescResult result, UriRequest request) {
+                                if (isFinishing()) return; // left while sending: onPause dropped the dialog
                                 // On success the items whose descriptions were sent are marked as
                                 // fully uploaded before the removal pass runs.
                                 for (PhotoMatchItem item : targetList) item.setDescUploaded(true);
@@ -468,6 +473,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         uploader.uploadImages(targetList, new ResultCallback<PhotoMatchUploadResult>() {
             @Override
             public void onErr(String errMsg) {
+                if (isFinishing()) return; // left while sending: onPause dropped the handler and dialog
                 // A failed image upload resets every item to not uploaded, so the next send
                 // retries all images, not only the failed ones.
                 updateItemStatus(null, false, false);
@@ -483,6 +489,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
             @Override
             public void onSucc(PhotoMatchUploadResult result, UriRequest request) {
+                if (isFinishing()) return; // left while sending: onPause dropped the handler and dialog
                 LogUtil.e("图片上传成功：" + result.getPhotos().size());
                 //匹配list 中的成功的 更新成功状态
                 //上传成功 发起描述上传
