@@ -8,8 +8,6 @@ import c1.ApiException;
 import k1.ApiCallback;
 import k1.BaseApi;
 import k1.HttpUtil;
-import l2.SearchResult;
-import j2.PostSearchResult;
 import m2.UserSearchResult;
 import s1.UrlTemplate;
 import t1.CountResult;
@@ -69,8 +67,8 @@ public class UserApi extends BaseApi {
 
 
     /**
-     * The surrounding try only covers building and starting the request. Anything thrown later in
-     * onSucc happens after this method has returned and is not wrapped as ApiException.
+     * The surrounding try only covers building and starting the request. A reply that fails to
+     * parse later reaches the callback's onErr, not ApiException.
      */
     public Callback.Cancelable loadFansTotal(final int uid, final ApiCallback<CountResult> callback) throws ApiException
     {
@@ -88,13 +86,12 @@ public class UserApi extends BaseApi {
                 @Override
                 public void onSucc(String content, UriRequest ur) {
                     try {
-                        // The uid goes to the parser along with the reply. A parse failure is
-                        // rethrown unchecked, keeping only its message, so the caller's callback
-                        // gets neither onSucc nor onErr for that reply.
+                        // The uid goes to the parser along with the reply. A parse failure
+                        // reaches the caller's onErr with its message.
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -126,7 +123,7 @@ public class UserApi extends BaseApi {
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -138,7 +135,7 @@ public class UserApi extends BaseApi {
 
     /**
      * Sends no user id, and the request carries no parameters at all. A reply that fails to parse
-     * reaches neither callback method.
+     * reaches onErr.
      */
     public Callback.Cancelable loadUserInfo(final ApiCallback<UserInfo> callback) throws ApiException {
         try
@@ -156,7 +153,7 @@ public class UserApi extends BaseApi {
                         UserInfo userInfo = UserInfo.parse(content);
                         callback.onSucc(userInfo,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -186,7 +183,7 @@ public class UserApi extends BaseApi {
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -217,7 +214,7 @@ public class UserApi extends BaseApi {
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -248,7 +245,7 @@ public class UserApi extends BaseApi {
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -279,7 +276,7 @@ public class UserApi extends BaseApi {
                         CountResult user_color = CountResult.parse(uid, content);
                         callback.onSucc(user_color,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -290,8 +287,8 @@ public class UserApi extends BaseApi {
     }
 
     /**
-     * Sends the same account and verification_code fields as cancelAccount. Unlike there, a reply
-     * that fails to parse does not reach onErr.
+     * Sends the same account and verification_code fields as cancelAccount. As there, a reply
+     * that fails to parse reaches onErr.
      */
     public Callback.Cancelable loginByCode(final String username, final String verificationCode, final ApiCallback<LoginResult> callback) throws ApiException {
         try
@@ -312,7 +309,7 @@ public class UserApi extends BaseApi {
                         LoginResult loginResult = LoginResult.parse(content);
                         callback.onSucc(loginResult,ur);
                     } catch (Exception e) {
-                        throw new RuntimeException(e.getMessage());
+                        callback.onErr(e.getMessage());
                     }
                 }
             });
@@ -349,8 +346,8 @@ public class UserApi extends BaseApi {
      * Blocks until the reply arrives. Keywords, page and pageSize are placed into the URL path by
      * UrlTemplate, not sent as query parameters.
      */
-    public PostSearchResult searchUsers(final int pageIndex, final int pageSize, final String keywords) throws ApiException {
-        PostSearchResult ur;
+    public UserSearchResult searchUsers(final int pageIndex, final int pageSize, final String keywords) throws ApiException {
+        UserSearchResult ur;
         if (appState.isOnline()) {
             try {
                 String json = HttpUtil.requestSyncAs(HttpUtil.createParams(UrlTemplate.fill("https://h5.app.example/api/v20220409/user/search/text/${keywords}/page/${page}/pageSize/${pageSize}", new HashMap<String, Object>() {{
@@ -364,8 +361,8 @@ public class UserApi extends BaseApi {
                 throw ApiException.wrap(e);
             }
         } else {
-            // Offline returns a plain empty SearchResult, not a UserSearchResult.
-            ur = new SearchResult();
+            // Offline returns an empty UserSearchResult.
+            ur = new UserSearchResult();
             ur.setItems(new ArrayList<>());
         }
         return ur;
