@@ -33,6 +33,8 @@ import cn.melrenia.qjm.ui.base.BaseActivity;
 
 import com.bumptech.glide.Glide;
 
+import np.com.bsubash.awesomedialoglibrary.AwesomeDialog;
+
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -241,16 +243,16 @@ public class VideoDetail extends BaseActivity {
         } else if (NetworkUtil.getNetworkType(VideoDetail.this) != NetworkUtil.NetworkType.WIFI) {
             DialogUtils.createConfirmDialog(VideoDetail.this, "",
                     "您正在使用手机数据流量，观看视频将消耗数据流量，确认观看吗？",
-                    new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    new AwesomeDialog.ButtonAction() {
                         @Override
-                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                        public void onClick(AwesomeDialog dialog) {
                             dialog.dismiss();
                             CommonUtil.playVideo(VideoDetail.this, videoModel);
                         }
                     },
-                    new np.com.bsubash.awesomedialoglibrary.a_2.c_2() {
+                    new AwesomeDialog.ButtonAction() {
                         @Override
-                        public void a(np.com.bsubash.awesomedialoglibrary.a_2 dialog) {
+                        public void onClick(AwesomeDialog dialog) {
                             dialog.dismiss();
                         }
                     }

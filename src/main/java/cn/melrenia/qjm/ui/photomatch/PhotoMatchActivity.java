@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeDialog;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -81,7 +81,7 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
     private InputMethodManager inputMethodManager;
     @ViewInject(R.id.main_content)
     protected CoordinatorLayout mainContent;
-    protected a_2 dialog;
+    protected AwesomeDialog dialog;
 
     @Event(R.id.btn_search)
     private void btn_searchOnClick(View view) {
@@ -114,9 +114,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
                 dialog.dismiss();
                 dialog = null;
             }
-            dialog = DialogUtils.createMessageDialog(this, "错误", "请输入查询关键字", new a_2.c_2() {
+            dialog = DialogUtils.createMessageDialog(this, "错误", "请输入查询关键字", new AwesomeDialog.ButtonAction() {
                 @Override
-                public void a(a_2 dialog) {
+                public void onClick(AwesomeDialog dialog) {
                     dialog.dismiss();
                     PhotoMatchActivity.this.dialog = null;
                 }
@@ -354,9 +354,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
                 // login screen.
                 if (userId <= -1) {
                     DialogUtils.createMessageDialog(PhotoMatchActivity.this,
-                            "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                            "未登录", "请登录后再进行此操作", new AwesomeDialog.ButtonAction() {
                                 @Override
-                                public void a(a_2 dialog) {
+                                public void onClick(AwesomeDialog dialog) {
                                     dialog.dismiss();
                                     Navigator.openLogin(PhotoMatchActivity.this);
                                 }
@@ -417,9 +417,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
                 if (appContext.getUserSession() != null) {
                     if (appContext.getUserSession().getUserId() <= -1) {
                         DialogUtils.createMessageDialog(PhotoMatchActivity.this,
-                                "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                                "未登录", "请登录后再进行此操作", new AwesomeDialog.ButtonAction() {
                                     @Override
-                                    public void a(a_2 dialog) {
+                                    public void onClick(AwesomeDialog dialog) {
                                         dialog.dismiss();
                                         Navigator.openLogin(PhotoMatchActivity.this);
                                     }
@@ -434,9 +434,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
                     }
                 } else {
                     DialogUtils.createMessageDialog(PhotoMatchActivity.this,
-                            "未登录", "请登录后再进行此操作", new a_2.c_2() {
+                            "未登录", "请登录后再进行此操作", new AwesomeDialog.ButtonAction() {
                                 @Override
-                                public void a(a_2 dialog) {
+                                public void onClick(AwesomeDialog dialog) {
                                     dialog.dismiss();
                                     Navigator.openLogin(PhotoMatchActivity.this);
                                 }

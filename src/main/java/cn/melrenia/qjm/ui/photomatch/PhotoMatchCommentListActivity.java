@@ -31,7 +31,7 @@ import cn.melrenia.qjm.util.DialogUtils;
 import cn.melrenia.qjm.util.Navigator;
 import cn.melrenia.qjm.util.StringUtils;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeDialog;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.http.request.UriRequest;
@@ -165,23 +165,23 @@ public class PhotoMatchCommentListActivity extends
 	 */
 	private void deleteComment(final CommentItem item) {
 
-		final a_2 anim = DialogUtils.createProgressDialog(this,
+		final AwesomeDialog dialog = DialogUtils.createProgressDialog(this,
 				"请稍候");
-		anim.show();
+		dialog.show();
 		service.deleteComment(item.getId(),
 				new ResultCallback<String>() {
 
 					@Override
 					public void onErr(String message) {
-						anim.r("操作失败").p(message)
-								.e(1);
+						dialog.setTitleText("操作失败").setMessage(message)
+								.setType(AwesomeDialog.TYPE_ERROR);
 
 					}
 
 					@Override
 					public void onSucc(String data, UriRequest request) {
-						anim.r("操作成功").p("评论已经成功从服务器删除")
-								.e(2);
+						dialog.setTitleText("操作成功").setMessage("评论已经成功从服务器删除")
+								.setType(AwesomeDialog.TYPE_SUCCESS);
 						items.remove(item);
 						adapter.getItems().remove(item);
 						adapter.refresh();
@@ -263,23 +263,23 @@ public class PhotoMatchCommentListActivity extends
 	}
 
 	private void postComment(int id, String content) {
-		final a_2 anim = DialogUtils.createProgressDialog(this,
+		final AwesomeDialog dialog = DialogUtils.createProgressDialog(this,
 				"请稍候");
-		anim.show();
+		dialog.show();
 		service.postComment(id,
 				content, new ResultCallback<String>() {
 
 					@Override
 					public void onErr(String message) {
-						anim.r("操作失败").p(message)
-								.e(1);
+						dialog.setTitleText("操作失败").setMessage(message)
+								.setType(AwesomeDialog.TYPE_ERROR);
 
 					}
 
 					@Override
 					public void onSucc(String data, UriRequest request) {
-						anim.r("操作成功").p("评论已经保存")
-								.e(2);
+						dialog.setTitleText("操作成功").setMessage("评论已经保存")
+								.setType(AwesomeDialog.TYPE_SUCCESS);
 						// On success the input is cleared and the keyboard hidden. On error the
 						// typed text is kept.
 						contentInput.setText("");

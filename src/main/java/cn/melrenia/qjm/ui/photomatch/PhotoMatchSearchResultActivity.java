@@ -18,7 +18,7 @@ import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 import cn.melrenia.qjm.ui.base.LoadAction;
 import cn.melrenia.qjm.ui.photomatch.data.PhotoMatchRepository;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeDialog;
 
 import org.xutils.common.util.LogUtil;
 import org.xutils.view.annotation.Event;
@@ -46,7 +46,7 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
     {
         Navigator.openUserInfo(this);
     }
-    a_2 loadingDialog;
+    AwesomeDialog loadingDialog;
     /**
      * Search requests take no cache key, so there is nothing to configure here.
      */

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import np.com.bsubash.awesomedialoglibrary.a_2;
+import np.com.bsubash.awesomedialoglibrary.AwesomeDialog;
 
 import org.xutils.common.util.FileUtil;
 import org.xutils.common.util.LogUtil;
@@ -62,7 +62,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
     private BottomSheetBehavior bottomSheet;
 
-    private a_2 sendingDialog;
+    private AwesomeDialog sendingDialog;
 
     private Handler handler;
 
@@ -229,14 +229,14 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 // images that failed.
                                 for (PhotoMatchItem item : targetList) item.setDescUploaded(false);
                                 LogUtil.e("上传描述失败：" + errMsg);
-                                sendingDialog.r("发送失败").p(errMsg)
-                                        .n(new a_2.c_2() {
+                                sendingDialog.setTitleText("发送失败").setMessage(errMsg)
+                                        .setPositiveButton(new AwesomeDialog.ButtonAction() {
                                             @Override
-                                            public void a(a_2 dialog) {
+                                            public void onClick(AwesomeDialog dialog) {
                                                 dialog.dismiss();
                                                 sendingDialog = null;
                                             }
-                                        }).e(1);
+                                        }).setType(AwesomeDialog.TYPE_ERROR);
                             }
 
                             @Override
@@ -247,10 +247,10 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                 for (PhotoMatchItem item : targetList) item.setDescUploaded(true);
                                 setResult(17);
                                 LogUtil.e("上传描述成功");
-                                sendingDialog.r("发送成功").p("请等待审核").n(
-                                        new a_2.c_2() {
+                                sendingDialog.setTitleText("发送成功").setMessage("请等待审核").setPositiveButton(
+                                        new AwesomeDialog.ButtonAction() {
                                             @Override
-                                            public void a(a_2 dialog) {
+                                            public void onClick(AwesomeDialog dialog) {
                                                 dialog.dismiss();
                                                 sendingDialog = null;
 
@@ -278,18 +278,18 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                     }
                                                 });
                                             }
-                                        }).e(2);
+                                        }).setType(AwesomeDialog.TYPE_SUCCESS);
                             }
                         });
                     } else {
-                        sendingDialog.r("发送失败").p("打包图片描述错误")
-                                .n(new a_2.c_2() {
+                        sendingDialog.setTitleText("发送失败").setMessage("打包图片描述错误")
+                                .setPositiveButton(new AwesomeDialog.ButtonAction() {
                                     @Override
-                                    public void a(a_2 dialog) {
+                                    public void onClick(AwesomeDialog dialog) {
                                         dialog.dismiss();
                                         sendingDialog = null;
                                     }
-                                }).e(1);
+                                }).setType(AwesomeDialog.TYPE_ERROR);
                     }
                 }
             }
@@ -436,15 +436,15 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         // On a non-WiFi network the user must confirm before uploading. Cancelling only closes the
         // dialog.
         if (NetworkUtil.getNetworkType(appContext) != NetworkUtil.NetworkType.WIFI) {
-            DialogUtils.createConfirmDialog(PhotoMatchUploadImageActivity.this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new a_2.c_2() {
+            DialogUtils.createConfirmDialog(PhotoMatchUploadImageActivity.this, "流量提示:", "我们推荐您在有WIFI网络连接的情况下再上传图片，你确定要继续吗？", new AwesomeDialog.ButtonAction() {
                 @Override
-                public void a(a_2 dialog) {
+                public void onClick(AwesomeDialog dialog) {
                     dialog.dismiss();
                     uploadImages();
                 }
-            }, new a_2.c_2() {
+            }, new AwesomeDialog.ButtonAction() {
                 @Override
-                public void a(a_2 dialog) {
+                public void onClick(AwesomeDialog dialog) {
                     dialog.dismiss();
                 }
             }).show();
@@ -477,14 +477,14 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 // A failed image upload resets every item to not uploaded, so the next send
                 // retries all images, not only the failed ones.
                 updateItemStatus(null, false, false);
-                sendingDialog.r("发送失败").p(errMsg)
-                        .n(new a_2.c_2() {
+                sendingDialog.setTitleText("发送失败").setMessage(errMsg)
+                        .setPositiveButton(new AwesomeDialog.ButtonAction() {
                             @Override
-                            public void a(a_2 dialog) {
+                            public void onClick(AwesomeDialog dialog) {
                                 dialog.dismiss();
                                 sendingDialog = null;
                             }
-                        }).e(1);
+                        }).setType(AwesomeDialog.TYPE_ERROR);
             }
 
             @Override
@@ -566,9 +566,9 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
             }
             if (invalidIndex > 0) {
                 DialogUtils.createMessageDialog(PhotoMatchUploadImageActivity.this, "系统提示:", " " + invalidIndex + " 张无效图片",
-                        new a_2.c_2() {
+                        new AwesomeDialog.ButtonAction() {
                             @Override
-                            public void a(a_2 dialog) {
+                            public void onClick(AwesomeDialog dialog) {
                                 dialog.dismiss();
                             }
                         }
@@ -609,16 +609,16 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
 
     private void confirmExit() {
         DialogUtils.createConfirmDialog(this, "提示", "未发送的信息将丢失，你确定退出吗？",
-                new a_2.c_2() {
+                new AwesomeDialog.ButtonAction() {
                     @Override
-                    public void a(a_2 dialog) {
+                    public void onClick(AwesomeDialog dialog) {
                         dialog.dismiss();
                         finish();
                     }
                 },
-                new a_2.c_2() {
+                new AwesomeDialog.ButtonAction() {
                     @Override
-                    public void a(a_2 dialog) {
+                    public void onClick(AwesomeDialog dialog) {
                         dialog.dismiss();
                     }
                 }).show();

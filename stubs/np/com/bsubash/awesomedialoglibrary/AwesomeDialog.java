@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-public class a_2 extends Dialog {
+public class AwesomeDialog extends Dialog {
     /** A button's action. */
-    public interface c_2 {
-        void a(a_2 dialog);
+    public interface ButtonAction {
+        void onClick(AwesomeDialog dialog);
     }
 
     public static final int TYPE_PROGRESS = 0;
@@ -29,7 +29,7 @@ public class a_2 extends Dialog {
     private final Button positive;
     private final Button negative;
 
-    public a_2(Context context) {
+    public AwesomeDialog(Context context) {
         super(context);
         LinearLayout root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -56,42 +56,42 @@ public class a_2 extends Dialog {
     }
 
     /** Sets the title. */
-    public a_2 r(CharSequence title) {
+    public AwesomeDialog setTitleText(CharSequence title) {
         titleView.setText(title);
         return this;
     }
 
     /** Sets the message. */
-    public a_2 p(CharSequence message) {
+    public AwesomeDialog setMessage(CharSequence message) {
         messageView.setText(message);
         return this;
     }
 
-    /** Sets the type: 0 progress, 1 error, 2 success. Progress hides the buttons. */
-    public a_2 e(int type) {
+    /** Sets the type: TYPE_PROGRESS, TYPE_ERROR or TYPE_SUCCESS. Progress hides the buttons. */
+    public AwesomeDialog setType(int type) {
         progress.setVisibility(type == TYPE_PROGRESS ? View.VISIBLE : View.GONE);
         titleView.setTextColor(type == TYPE_ERROR ? 0xFFC62828 : type == TYPE_SUCCESS ? 0xFF2E7D32 : 0xFF212121);
         setCancelable(type != TYPE_PROGRESS);
         if (type != TYPE_PROGRESS && positive.getVisibility() != View.VISIBLE) {
-            n(null);
+            setPositiveButton(null);
         }
         return this;
     }
 
     /** Shows the positive button; its action, or dismiss when null. */
-    public a_2 n(final c_2 action) {
+    public AwesomeDialog setPositiveButton(final ButtonAction action) {
         return show(positive, action);
     }
 
     /** Shows the negative button; its action, or dismiss when null. */
-    public a_2 k(final c_2 action) {
+    public AwesomeDialog setNegativeButton(final ButtonAction action) {
         return show(negative, action);
     }
 
-    private a_2 show(Button button, final c_2 action) {
+    private AwesomeDialog show(Button button, final ButtonAction action) {
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(v -> {
-            if (action != null) action.a(this);
+            if (action != null) action.onClick(this);
             else dismiss();
         });
         return this;
