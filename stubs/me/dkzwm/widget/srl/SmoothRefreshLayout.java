@@ -15,15 +15,15 @@ import android.widget.LinearLayout;
 import me.dkzwm.widget.srl.extra.IRefreshView;
 
 public class SmoothRefreshLayout extends LinearLayout {
-    /** Refresh listener: a() loads more, b() refreshes. */
-    public interface l {
-        void a();
+    /** Refresh listener: onLoadingMore() loads more, onRefreshing() refreshes. */
+    public interface OnRefreshListener {
+        void onLoadingMore();
 
-        void b();
+        void onRefreshing();
     }
 
     private IRefreshView header;
-    private l listener;
+    private OnRefreshListener listener;
     private boolean refreshing;
     private boolean loadingMore;
     private boolean interceptWhileLoading;
@@ -53,7 +53,7 @@ public class SmoothRefreshLayout extends LinearLayout {
         addView(header.getView(), 0);
     }
 
-    public void setOnRefreshListener(l listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -62,12 +62,12 @@ public class SmoothRefreshLayout extends LinearLayout {
     }
 
     /** Whether a refresh is running. */
-    public boolean h0() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
     /** Whether a load-more is running. */
-    public boolean Z() {
+    public boolean isLoadingMore() {
         return loadingMore;
     }
 
@@ -79,7 +79,7 @@ public class SmoothRefreshLayout extends LinearLayout {
         refreshing = true;
         showHeader(true);
         if (listener != null) {
-            listener.b();
+            listener.onRefreshing();
         }
     }
 
@@ -89,7 +89,7 @@ public class SmoothRefreshLayout extends LinearLayout {
         }
         loadingMore = true;
         if (listener != null) {
-            listener.a();
+            listener.onLoadingMore();
         }
     }
 

@@ -61,12 +61,12 @@ public class PhotoMatchTest extends ServerTest {
 
         SmoothRefreshLayout refresh = home.findViewById(R.id.lvRefLayer);
         drag(refresh, 300, 50);
-        Start.waitFor(() -> adapter.getItemCount() == 26 && !refresh.Z());
+        Start.waitFor(() -> adapter.getItemCount() == 26 && !refresh.isLoadingMore());
         drag(refresh, 300, 50);
-        Start.waitFor(() -> !refresh.Z());
+        Start.waitFor(() -> !refresh.isLoadingMore());
         assertEquals(26, adapter.getItemCount());
         drag(refresh, 50, 300);
-        Start.waitFor(() -> adapter.getItemCount() == 20 && !refresh.h0());
+        Start.waitFor(() -> adapter.getItemCount() == 20 && !refresh.isRefreshing());
 
         tapRow(home, 0);
         Intent author = next(home, PhotoMatchImageListActivity.class);

@@ -197,9 +197,9 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
         recyclerView.setLayoutManager(layoutManager);
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onLoadingMore() {
                 synchronized (lock) {
                     // Page 0 is treated as 1 here, so a load-more never requests the refresh page.
                     // page itself only advances in onSuccess.
@@ -209,7 +209,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 synchronized (lock) {
                     // A pull-down refresh always restarts from page 0.
                     page = 0;
@@ -247,7 +247,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
       // A non-empty cache means the list has loaded before.
       if (!cacheManager.isCacheEmpty(cacheKey)) {
           // 已经刷新过
-          if (refreshLayout.h0() || refreshLayout.Z()) {
+          if (refreshLayout.isRefreshing() || refreshLayout.isLoadingMore()) {
               Navigator.showToast(appContext, "正在加载中，请稍候...", 4000);
           } else {
               try {
@@ -292,7 +292,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
           return;
       }
       //Header正在刷新就return
-      if (refreshLayout.h0()) {
+      if (refreshLayout.isRefreshing()) {
           try {
               refreshLayout.finishRefresh();
               avHandler.removeCallbacksAndMessages(null);
@@ -336,7 +336,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
     public void onError(Throwable e) {
       LogUtil.e("--------------------onError-----------------");
       Glide.with(BasePullRefreshActivity.this).resumeRequests();
-      if(refreshLayout!=null&&refreshLayout.h0()){
+      if(refreshLayout!=null&&refreshLayout.isRefreshing()){
         refreshLayout.finishRefresh(false, 1000);
         // The error view appears only with an empty list and an ApiException, such as the wrapped
         // connection failure. Other exceptions on an empty list show nothing.

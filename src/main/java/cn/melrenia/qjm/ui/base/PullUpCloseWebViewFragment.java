@@ -15,17 +15,17 @@ public class PullUpCloseWebViewFragment extends WebViewFragment {
   protected void initViews() {
     super.initViews();
     refreshLayout = rootView.findViewById(R.id.lvRefLayer);
-    // Callback a() forwards to backListener, and b() does nothing.
-    refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+    // onLoadingMore() forwards to backListener, and onRefreshing() does nothing.
+    refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
       @Override
-      public void a() {
+      public void onLoadingMore() {
         // setBackListener must have been called before this fires, or a NullPointerException is
         // thrown.
         backListener.onBack();
       }
 
       @Override
-      public void b() {
+      public void onRefreshing() {
       }
     });
   }

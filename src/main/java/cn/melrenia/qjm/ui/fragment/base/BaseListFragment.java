@@ -72,15 +72,15 @@ public abstract class BaseListFragment<T extends ListItem, L extends ItemList<T>
             }
         });
         refreshLayout = root.findViewById(R.id.lvRefLayer);
-        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.l() {
+        refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onLoadingMore() {
                 // Later pages come as the list scrolls; pulling up past the end only ends the pull.
                 refreshLayout.finishRefresh();
             }
 
             @Override
-            public void b() {
+            public void onRefreshing() {
                 onRefresh();
             }
         });
