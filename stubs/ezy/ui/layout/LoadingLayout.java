@@ -51,34 +51,34 @@ public class LoadingLayout extends FrameLayout {
     }
 
     /** Sets the error message. */
-    public LoadingLayout c(String message) {
+    public LoadingLayout setErrorText(String message) {
         errorText.setText(message);
         return this;
     }
 
     /** Sets what the retry button does. */
-    public LoadingLayout d(OnClickListener listener) {
+    public LoadingLayout setRetryListener(OnClickListener listener) {
         retryButton.setOnClickListener(listener);
         return this;
     }
 
     /** Shows the content. */
-    public void f() {
+    public void showContent() {
         show(null);
     }
 
     /** Shows the empty state. */
-    public void g() {
+    public void showEmpty() {
         show(emptyText);
     }
 
     /** Shows the error state. */
-    public void h() {
+    public void showError() {
         show(errorView);
     }
 
     /** Shows the loading state. */
-    public void i() {
+    public void showLoading() {
         show(progress);
     }
 

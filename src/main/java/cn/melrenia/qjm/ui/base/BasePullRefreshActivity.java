@@ -92,7 +92,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
       public void handleMessage(Message msg) {
         LoadAction action = LoadAction.fromCode(msg.arg1);
         try {
-          loadingLayout.f();
+          loadingLayout.showContent();
           //加载完成
           if (msg.what >= 0) {
             // Unchecked cast: obj must be a T, otherwise the ClassCastException is caught below
@@ -243,7 +243,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
     }
     // 已加载过则滚动到顶部并刷新，否则进行初始加载
   public void scrollToTopOrLoad() {
-      loadingLayout.f();
+      loadingLayout.showContent();
       // A non-empty cache means the list has loaded before.
       if (!cacheManager.isCacheEmpty(cacheKey)) {
           // 已经刷新过
@@ -263,7 +263,7 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
               refreshLayout.autoRefresh();
           }
       } else {
-          loadingLayout.i();
+          loadingLayout.showLoading();
           // An empty cache means a first load, so it starts at page 0 with ACTION_INIT.
           requestPage(0, handler, LoadAction.ACTION_INIT);
       }
@@ -341,16 +341,16 @@ public abstract class BasePullRefreshActivity<T extends ListItem, A extends Data
         // The error view appears only with an empty list and an ApiException, such as the wrapped
         // connection failure. Other exceptions on an empty list show nothing.
         if (loadingLayout != null && StringUtils.isEmpty(items) && e instanceof ApiException) { // 如果异常，恢复视图
-          loadingLayout.d(new View.OnClickListener() {
+          loadingLayout.setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               // Retry from the error view.
               refreshLayout.autoRefresh();
-              loadingLayout.f();
+              loadingLayout.showContent();
             }
           });
-          loadingLayout.c("Opps...有错误发生了,我们会在第一时间检查该问题.");
-          loadingLayout.h();
+          loadingLayout.setErrorText("Opps...有错误发生了,我们会在第一时间检查该问题.");
+          loadingLayout.showError();
           CrashReport.postCatchedException(e);
         } else if (items.size() > 0) {
           Navigator.showToast(appContext, "获取远程数据失败: " + e.getMessage(), 4000);

@@ -182,7 +182,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
      * Appends to the adapter rather than replacing its items.
      */
     private void setPhotos(List<PhotoMatchItem> photos) {
-        emptyLayout.f();
+        emptyLayout.showContent();
         adapter.addItems(photos);
     }
 
@@ -271,7 +271,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                                                         }
 
                                                         if (adapter.getItemCount() == 0 && emptyLayout != null) {
-                                                            emptyLayout.g();
+                                                            emptyLayout.showEmpty();
                                                         } else {
                                                             Navigator.showToast(PhotoMatchUploadImageActivity.this, "列表中剩余的为未上传成功的图片，请重试", 3000);
                                                         }
@@ -335,7 +335,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                     emptyLayout.post(new Runnable() {
                         @Override
                         public void run() {
-                            emptyLayout.g();
+                            emptyLayout.showEmpty();
                         }
                     });
                 }
@@ -362,7 +362,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // The list starts empty, so the empty state is shown at start.
-        emptyLayout.g();
+        emptyLayout.showEmpty();
         bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float slideOffset) {
