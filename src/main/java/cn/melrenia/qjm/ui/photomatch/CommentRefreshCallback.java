@@ -5,7 +5,7 @@ import cn.melrenia.qjm.model.entity.photomatch.CommentItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
- * Applies a finished comment page. When refresh is false the adapter gets the whole items list;
+ * Applies a finished comment page. When isMore is false the adapter gets the whole items list;
  * otherwise backupItems is appended. loadCount then follows the adapter count.
  */
 class CommentRefreshCallback extends
@@ -17,9 +17,9 @@ class CommentRefreshCallback extends
 		this.activity = activity;
 	}
 	@Override
-	public void onSuccess(boolean refresh, boolean result) {
-		super.onSuccess(refresh, result);
-		if (!refresh) {
+	public void onSuccess(boolean isMore, boolean isInit) {
+		super.onSuccess(isMore, isInit);
+		if (!isMore) {
 			activity.adapter.setItems(activity.items);
 			// A new request starts only when online and the cached entry for cacheKey has expired.
 			if (activity.appContext.isNetworkConnected() && activity.cacheManager.isExpired(activity.cacheKey))

@@ -13,12 +13,12 @@ class DetailRefreshCallback extends BasePullRefreshActivity<ImageListItem, Cache
     DetailRefreshCallback(PhotoMatchRecommendDetailListActivity host) { host.super(); this.host = host; }
 
     @Override
-    public void onSuccess(boolean clear, boolean cacheEmpty) {
-        super.onSuccess(clear, cacheEmpty);
+    public void onSuccess(boolean isMore, boolean isInit) {
+        super.onSuccess(isMore, isInit);
 
-        // When clear is false the adapter takes the whole items list; otherwise the page waiting
+        // When isMore is false the adapter takes the whole items list; otherwise the page waiting
         // in backupItems is appended.
-        if (!clear) {
+        if (!isMore) {
             host.adapter.setItems(host.items);
             if (host.appContext.isNetworkConnected() && host.cacheManager.isExpired(host.cacheKey) && host.recyclerView != null) {
                 if (host.handler != null)

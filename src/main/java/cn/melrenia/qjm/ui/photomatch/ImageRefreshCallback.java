@@ -5,7 +5,7 @@ import cn.melrenia.qjm.model.entity.photomatch.ImageListItem;
 import cn.melrenia.qjm.ui.base.BasePullRefreshActivity;
 
 /**
- * Like the comment callback, this picks items or backupItems by the refresh flag. It also marks
+ * Like the comment callback, this picks items or backupItems by the isMore flag. It also marks
  * the end of paging when counts disagree.
  */
 class ImageRefreshCallback extends
@@ -16,9 +16,9 @@ class ImageRefreshCallback extends
 		this.activity = activity;
 	}
 	@Override
-	public void onSuccess(boolean refresh, boolean result) {
-		super.onSuccess(refresh, result);
-		if (!refresh) {
+	public void onSuccess(boolean isMore, boolean isInit) {
+		super.onSuccess(isMore, isInit);
+		if (!isMore) {
 			activity.adapter.setItems(activity.items);
 			// A repeat request also needs a recycler view and a handler to exist.
 			if (activity.appContext.isNetworkConnected() && activity.cacheManager.isExpired(activity.cacheKey)

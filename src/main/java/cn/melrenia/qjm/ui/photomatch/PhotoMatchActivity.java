@@ -216,11 +216,11 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
 
     class RefreshListener extends RequestCallback {
         @Override
-        public void onSuccess(boolean appendable, boolean hasNext) {
-            super.onSuccess(appendable, hasNext);
-            // appendable selects the list: false uses items from replace, true uses backupItems
+        public void onSuccess(boolean isMore, boolean isInit) {
+            super.onSuccess(isMore, isInit);
+            // isMore selects the list: false uses items from replace, true uses backupItems
             // from append.
-            if (appendable == false) {
+            if (isMore == false) {
                 adapter.setItems(items);
 
                 if (appContext.isNetworkConnected() && cacheManager.isExpired(cacheKey) && handler != null) {

@@ -142,7 +142,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
     
     class ResultHandler extends BasePullRefreshActivity<MatchItem, PhotoMatchPublishAdapter<MatchItem>>.DataSink {
     	
-    	ResultHandler(PhotoMatchPublishActivity handler) {
+    	ResultHandler(PhotoMatchPublishActivity activity) {
     		super();
     	}
 
@@ -167,17 +167,17 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
     
     class RefreshCallback extends RequestCallback {
 
-    	RefreshCallback(PhotoMatchPublishActivity handler) {
+    	RefreshCallback(PhotoMatchPublishActivity activity) {
             super();
         }
 
         @Override
-        public void onSuccess(boolean success, boolean clickRefresh) {
-            super.onSuccess(success, clickRefresh);
+        public void onSuccess(boolean isMore, boolean isInit) {
+            super.onSuccess(isMore, isInit);
             
-            // When the flag is true, backupItems are added to the adapter; otherwise the adapter
+            // When isMore is true, backupItems are added to the adapter; otherwise the adapter
             // list is replaced with items.
-            if (success) {
+            if (isMore) {
             	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);

@@ -112,7 +112,7 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
     
     class ResultHandler extends BasePullRefreshActivity<ImageListItem, CachedListAdapter<ImageListItem>>.DataSink {
     	
-    	ResultHandler(PhotoMatchPublishImageListActivity handler) {
+    	ResultHandler(PhotoMatchPublishImageListActivity activity) {
     		super();
     	}
 
@@ -137,15 +137,15 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
     
     class RefreshCallback extends RequestCallback {
 
-    	RefreshCallback(PhotoMatchPublishImageListActivity handler) {
+    	RefreshCallback(PhotoMatchPublishImageListActivity activity) {
             super();
         }
 
         @Override
-        public void onSuccess(boolean success, boolean clickRefresh) {
-            super.onSuccess(success, clickRefresh);
-            // A true flag appends backupItems; otherwise the adapter is replaced with items.
-            if (success) {
+        public void onSuccess(boolean isMore, boolean isInit) {
+            super.onSuccess(isMore, isInit);
+            // A true isMore appends backupItems; otherwise the adapter is replaced with items.
+            if (isMore) {
             	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);

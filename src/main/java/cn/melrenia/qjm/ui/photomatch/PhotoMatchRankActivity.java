@@ -146,7 +146,7 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
     
     class ResultHandler extends BasePullRefreshActivity<RankItem, PhotoMatchRankAdapter<RankItem>>.DataSink {
     	
-    	ResultHandler(PhotoMatchRankActivity handler) {
+    	ResultHandler(PhotoMatchRankActivity activity) {
     		super();
     	}
 
@@ -171,15 +171,15 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
     
     class RefreshCallback extends RequestCallback {
 
-    	RefreshCallback(PhotoMatchRankActivity handler) {
+    	RefreshCallback(PhotoMatchRankActivity activity) {
             super();
         }
 
         @Override
-        public void onSuccess(boolean success, boolean clickRefresh) {
-            super.onSuccess(success, clickRefresh);
-            // A true flag appends backupItems; otherwise the adapter is replaced with items.
-            if (success) {
+        public void onSuccess(boolean isMore, boolean isInit) {
+            super.onSuccess(isMore, isInit);
+            // A true isMore appends backupItems; otherwise the adapter is replaced with items.
+            if (isMore) {
             	adapter.appendAll(backupItems);
             } else {
                 adapter.setItems(items);

@@ -13,11 +13,11 @@ class RecommendRefreshCallback extends BasePullRefreshActivity<PhotoMatchRecomme
     RecommendRefreshCallback(PhotoMatchRecommendListActivity host) { host.super(); this.host = host; }
 
     @Override
-    public void onSuccess(boolean clear, boolean cacheEmpty) {
-        super.onSuccess(clear, cacheEmpty);
-        // When clear is false the adapter takes the whole items list; otherwise backupItems is
+    public void onSuccess(boolean isMore, boolean isInit) {
+        super.onSuccess(isMore, isInit);
+        // When isMore is false the adapter takes the whole items list; otherwise backupItems is
         // appended.
-        if (!clear) {
+        if (!isMore) {
             host.adapter.setItems(host.items);
             // The refresh indicator is finished only when the network is up, the key has a cached
             // list and the handler exists.

@@ -13,11 +13,11 @@ class SearchRefreshCallback extends BasePullRefreshActivity<MatchItem, SearchRes
     SearchRefreshCallback(PhotoMatchSearchResultActivity host) { host.super(); this.host = host; }
 
     @Override
-    public void onSuccess(boolean clear, boolean cacheEmpty) {
-        super.onSuccess(clear, cacheEmpty);
-        // When clear is false the adapter takes items; otherwise backupItems is appended, as on the
+    public void onSuccess(boolean isMore, boolean isInit) {
+        super.onSuccess(isMore, isInit);
+        // When isMore is false the adapter takes items; otherwise backupItems is appended, as on the
         // list screens.
-        if (!clear)
+        if (!isMore)
             host.adapter.setItems(host.items);
         else
             host.adapter.appendAll(host.backupItems);
