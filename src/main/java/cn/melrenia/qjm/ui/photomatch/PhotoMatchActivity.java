@@ -456,16 +456,16 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
             @Override
             public void run() {
                 Message message = new Message();
-                boolean cleanup = false;
+                boolean isRefresh = false;
                 if (action == LoadAction.ACTION_REFRESH
                         || action == LoadAction.ACTION_LOADMORE) {
-                    cleanup = true;
+                    isRefresh = true;
                 }
                 try {
-                    // This runs on the worker thread. cleanup is true only for refresh and
+                    // This runs on the worker thread. isRefresh is true only for refresh and
                     // load-more, and false for any other LoadAction.
                     MatchInfo data = repository.fetchMatchInfo(cacheKey,
-                            appContext, requestId, page, getPageSize(), cleanup);
+                            appContext, requestId, page, getPageSize(), isRefresh);
                     // what carries the item count, with 0 when the list is null and -1 on
                     // ApiException. arg1 always carries the action ordinal, so the handler can
                     // tell the cases apart.

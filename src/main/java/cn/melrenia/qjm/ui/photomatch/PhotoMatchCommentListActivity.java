@@ -50,7 +50,7 @@ public class PhotoMatchCommentListActivity extends
 	private String title, updateDate;
 	private EditText contentInput;
 	private Button sendButton;
-	private PhotoMatchRepository service;
+	private PhotoMatchRepository repository;
 
 	protected PopupWindow popupWindow;
 
@@ -71,7 +71,7 @@ public class PhotoMatchCommentListActivity extends
 
 		setContentView(R.layout.photomatch_comment_list_main);
 		super.onCreate(savedInstanceState);
-		service = new PhotoMatchRepository(appContext);
+		repository = new PhotoMatchRepository(appContext);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		scrollToTopOrLoad();
 		contentInput = (EditText) findViewById(R.id.edt_content);
@@ -168,7 +168,7 @@ public class PhotoMatchCommentListActivity extends
 		final AwesomeDialog dialog = DialogUtils.createProgressDialog(this,
 				"请稍候");
 		dialog.show();
-		service.deleteComment(item.getId(),
+		repository.deleteComment(item.getId(),
 				new ResultCallback<String>() {
 
 					@Override
@@ -208,7 +208,7 @@ public class PhotoMatchCommentListActivity extends
 					isRefresh = true;
 				}
 				try {
-					ApiResponse result = service.getCommentList(cacheKey,
+					ApiResponse result = repository.getCommentList(cacheKey,
 							requestId, pageIndex, getPageSize(),
 							true);
 					msg.what = result.getCode();
@@ -266,7 +266,7 @@ public class PhotoMatchCommentListActivity extends
 		final AwesomeDialog dialog = DialogUtils.createProgressDialog(this,
 				"请稍候");
 		dialog.show();
-		service.postComment(id,
+		repository.postComment(id,
 				content, new ResultCallback<String>() {
 
 					@Override

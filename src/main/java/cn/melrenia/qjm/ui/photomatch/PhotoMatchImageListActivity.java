@@ -31,7 +31,7 @@ public class PhotoMatchImageListActivity extends
 	protected TextView catalogLabel;
 	public String title;
 	protected int authorId = 0;
-	protected PhotoMatchRepository service;
+	protected PhotoMatchRepository repository;
 
 	@Event(R.id.top_backButton)
 	private void backClick(View v) {
@@ -60,7 +60,7 @@ public class PhotoMatchImageListActivity extends
 		title = getIntent().getStringExtra("title");
 		setContentView(R.layout.photomatch_image_list_main);
 		super.onCreate(savedInstanceState);
-		service = new PhotoMatchRepository(appContext);
+		repository = new PhotoMatchRepository(appContext);
 		scrollToTopOrLoad();
 	}
 
@@ -97,7 +97,7 @@ public class PhotoMatchImageListActivity extends
 					isRefresh = true;
 				}
 				try {
-					ApiResponse result = service.getImageList(cacheKey,
+					ApiResponse result = repository.getImageList(cacheKey,
 							requestId, authorId, pageIndex, getPageSize(),
 							isRefresh);
 					msg.what = result.getCode();

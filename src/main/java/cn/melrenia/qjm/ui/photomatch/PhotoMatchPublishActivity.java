@@ -39,7 +39,7 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
     
     private PhotoMatchPublishResult lastResponse = new PhotoMatchPublishResult();
     
-    private PhotoMatchRepository adapter2;
+    private PhotoMatchRepository repository;
     
 	@Override
     protected void initConfig() {
@@ -70,8 +70,8 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
         super.onCreate(savedInstanceState);
         
         // Created before scrollToTopOrLoad, because the loader thread in requestPage calls
-        // adapter2.
-        adapter2 = new PhotoMatchRepository(appContext);
+        // repository.
+        repository = new PhotoMatchRepository(appContext);
         scrollToTopOrLoad();
     }
 
@@ -116,9 +116,9 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
                 Message msg = new Message();
                 // True only for refresh and load-more; it is passed to the repository as its last
                 // argument.
-                boolean success = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
+                boolean isRefresh = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
                 try {
-                	PhotoMatchPublishResult result = adapter2.loadPublishList(cacheKey, requestId, page, getPageSize(), success);
+                	PhotoMatchPublishResult result = repository.loadPublishList(cacheKey, requestId, page, getPageSize(), isRefresh);
                 	// what carries the number of items, 0 when the list is null, or -1 for an
                 	// ApiException with the exception in obj.
                 	msg.what = (result.getList() != null ? result.getList().size(): 0);

@@ -91,10 +91,10 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
             @Override
             public void run() {
                 Message msg = new Message();
-                boolean success = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
+                boolean isRefresh = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
                 try {
                 	ApiResponse result = null;
-                	result = repository.loadImageList(cacheKey, requestId, eventTypeId, page, getPageSize(), success);
+                	result = repository.loadImageList(cacheKey, requestId, eventTypeId, page, getPageSize(), isRefresh);
                 	// what carries the total reported by the response, not the size of this page.
                 	msg.what = result.getTotal();
                 	msg.obj = result;

@@ -47,7 +47,7 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
         Navigator.openUserInfo(this);
     }
     
-    private PhotoMatchRepository adapter4;
+    private PhotoMatchRepository repository;
     
     private int rankType = -1;
     private String apiPath;
@@ -81,7 +81,7 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
     	setContentView(R.layout.photomatch_rank_main);
         super.onCreate(savedInstanceState);
         
-        adapter4 = new PhotoMatchRepository(appContext);
+        repository = new PhotoMatchRepository(appContext);
         // rankType stays -1 until read from settings here, and loadRank receives it along with
         // apiPath.
         rankType = appContext.getSettings().getRankType();
@@ -125,10 +125,10 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
             @Override
             public void run() {
                 Message msg = new Message();
-                boolean success = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
+                boolean isRefresh = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
                 try {
                 	ApiResponse result = null;
-                	result = adapter4.loadRank(cacheKey, apiPath, requestId, rankType, page, getPageSize(), success);
+                	result = repository.loadRank(cacheKey, apiPath, requestId, rankType, page, getPageSize(), isRefresh);
                 	// what carries the response total, and -1 marks an ApiException.
                 	msg.what = result.getTotal();
                 	msg.obj = result;

@@ -33,7 +33,7 @@ public class PhotoMatchRecommendDetailListActivity extends BasePullRefreshActivi
     private int typeId = 0;
     private String windowTitle;
     int showUploadImageButton;
-    protected PhotoMatchRepository photoMatchAdapter;
+    protected PhotoMatchRepository repository;
 
     @ViewInject(R.id.news_detail_catlogName)
     protected TextView catlogNameView;
@@ -91,9 +91,9 @@ public class PhotoMatchRecommendDetailListActivity extends BasePullRefreshActivi
 
         setContentView(R.layout.photomatch_recommend_detail_image_list_main);
         super.onCreate(savedInstanceState);
-        // Built after super.onCreate because it takes the base class's networkHelper. It must
+        // Built after super.onCreate because it takes the base class's appContext. It must
         // exist before scrollToTopOrLoad, since the load thread calls it.
-        photoMatchAdapter = new PhotoMatchRepository(appContext);
+        repository = new PhotoMatchRepository(appContext);
         setupFab();
         scrollToTopOrLoad();
     }
@@ -152,9 +152,9 @@ public class PhotoMatchRecommendDetailListActivity extends BasePullRefreshActivi
                 final Message msg = new Message();
                 // Only refresh and load-more pass true to the repository; every other action
                 // passes false.
-                boolean isUseApi = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
+                boolean isRefresh = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
                 try {
-                    ApiResponse response = photoMatchAdapter.fetchDetailList(cacheKey,requestId, typeId, page, getPageSize(),isUseApi);
+                    ApiResponse response = repository.fetchDetailList(cacheKey,requestId, typeId, page, getPageSize(),isRefresh);
                     // what is the response code, or -1 on ApiException. arg1 carries the action's
                     // ordinal so the handler can tell which kind of load finished.
                     msg.what = response.getCode();

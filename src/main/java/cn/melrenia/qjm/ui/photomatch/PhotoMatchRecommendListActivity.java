@@ -26,9 +26,9 @@ import org.xutils.view.annotation.ViewInject;
 public class PhotoMatchRecommendListActivity extends BasePullRefreshActivity<PhotoMatchRecommendItem, RecommendListAdapter<PhotoMatchRecommendItem>> {
 
     /**
-     * Created in onCreate from the base class's networkHelper and used on the load thread.
+     * Created in onCreate from the base class's appContext and used on the load thread.
      */
-    private PhotoMatchRepository photoMatchAdapter;
+    private PhotoMatchRepository repository;
     @ViewInject(R.id.title)
     private TextView titleView;
 
@@ -58,9 +58,9 @@ public class PhotoMatchRecommendListActivity extends BasePullRefreshActivity<Pho
             // A missing or empty title keeps the layout's default text.
             titleView.setText(windowTitle);
         }
-        // Created after super.onCreate, which supplies networkHelper, and before scrollToTopOrLoad
+        // Created after super.onCreate, which supplies appContext, and before scrollToTopOrLoad
         // starts the first load.
-        photoMatchAdapter = new PhotoMatchRepository(this.appContext);
+        repository = new PhotoMatchRepository(this.appContext);
         scrollToTopOrLoad();
     }
 
@@ -112,9 +112,9 @@ public class PhotoMatchRecommendListActivity extends BasePullRefreshActivity<Pho
                 final Message msg = new Message();
                 // Only refresh and load-more pass true to the repository; other actions pass
                 // false.
-                boolean isUseApi = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
+                boolean isRefresh = action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE;
                 try {
-                    ApiResponse response = photoMatchAdapter.fetchRecommendList(cacheKey,requestId, page, getPageSize(),isUseApi);
+                    ApiResponse response = repository.fetchRecommendList(cacheKey,requestId, page, getPageSize(),isRefresh);
                     // what is the response code, or -1 on ApiException. arg1 holds the action's
                     // ordinal.
                     msg.what = response.getCode();

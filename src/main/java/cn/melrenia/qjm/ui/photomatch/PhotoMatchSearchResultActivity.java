@@ -28,7 +28,7 @@ import org.xutils.view.annotation.ViewInject;
 public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<MatchItem, SearchResultListAdapter<MatchItem>> {
 
     private final int searchPageSize = 10;
-    private PhotoMatchRepository photoMatchAdapter;
+    private PhotoMatchRepository repository;
 
     String title;
 
@@ -62,7 +62,7 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
 
         setContentView(R.layout.photomatch_main);
         super.onCreate(savedInstanceState);
-        photoMatchAdapter = new PhotoMatchRepository(appContext);
+        repository = new PhotoMatchRepository(appContext);
 
         // The first page, index 0, is requested directly as a refresh, with no cache step.
         requestPage(0, handler, LoadAction.ACTION_REFRESH);
@@ -111,12 +111,12 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
                 Message message = new Message();
                 try {
                     // keywords is null when the "keywords" extra is absent.
-                    final MatchInfo list = photoMatchAdapter.fetchSearchResult(index, getPageSize(), requestId, keywords);
-                    int itemCount = list.getList() == null ? 0 : list.getList().size();
+                    final MatchInfo result = repository.fetchSearchResult(index, getPageSize(), requestId, keywords);
+                    int itemCount = result.getList() == null ? 0 : result.getList().size();
                     // Unlike the list screens, what holds the result count: 0 when the list is
                     // null, and -1 on ApiException. arg1 holds the action's ordinal.
                     message.what = itemCount;
-                    message.obj = list;
+                    message.obj = result;
                 } catch (ApiException e) {
                     LogUtil.e("发生错误了");
                     e.printStackTrace();

@@ -41,7 +41,7 @@ public class PhotoMatchRepository {
     }
 
     /** The contest with one page of its entries. */
-    public MatchInfo fetchMatchInfo(String cacheKey, AppContext session, int id, int page, int pageSize,
+    public MatchInfo fetchMatchInfo(String cacheKey, AppContext appContext, int id, int page, int pageSize,
                                     boolean refresh) throws ApiException {
         return fetch(cacheKey, "match", "&id=" + id, page, pageSize, refresh, MatchInfo.class);
     }
