@@ -41,7 +41,7 @@ public class SpeciaDetail extends BaseActivity {
 	private ItemListAdapter<SpecialArticle> itemAdapter;
 
 	private List<SpecialTopic> items = new ArrayList<SpecialTopic>();
-	private SpecialListModel itemManager = new SpecialListModel();
+	private SpecialListModel header = new SpecialListModel();
 	private Handler handler;
 	private int newsId;
 	private ContentService specialService;
@@ -65,13 +65,13 @@ public class SpeciaDetail extends BaseActivity {
 					items.clear();
 					adapter.getItems().clear();
 					if (!StringUtils.isEmpty(result.getImage()))
-						itemManager.setImage(result.getImage());
-					itemManager.setIntro("　本期导语：" + result.getIntro());
+						header.setImage(result.getImage());
+					header.setIntro("　本期导语：" + result.getIntro());
 					for (SpecialArticle article : result.getArticles()) {
 						adapter.getItems().add(article);
 					}
-					introView.setText(itemManager.getIntro());
-					Glide.with(SpeciaDetail.this).load(appContext.getSettings().resolve(itemManager.getImage())).into(imageView);
+					introView.setText(header.getIntro());
+					Glide.with(SpeciaDetail.this).load(appContext.getSettings().resolve(header.getImage())).into(imageView);
 					adapter.notifyDataSetChanged();
 					setLoadingState(2);
 				} else if (msg.what == -1) {

@@ -94,12 +94,12 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
     }
 
     @Event(R.id.btn_cancel_search)
-    private void coloseSearchBarBtn(View view) {
+    private void closeSearchBarBtn(View view) {
         hideSearchBar();
     }
 
     @Event(R.id.btn_do_search)
-    private void refreshClick(View view) {
+    private void doSearchClick(View view) {
         if (!checkKeyword()) {
             return;
         }
@@ -180,8 +180,8 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
 
     class DataLoader extends DataSink {
         @Override
-        protected void append(Object _t) {
-            MatchInfo result = (MatchInfo) _t;
+        protected void append(Object t) {
+            MatchInfo result = (MatchInfo) t;
             items.clear();
             backupItems.clear();
             backupItems.addAll(result.getList());
@@ -242,8 +242,8 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
 
         @Override
         public void onError(Throwable t) {
-            // On failure the fab is hidden with l(). It is shown again with t() on the next
-            // success.
+            // On failure the fab is hidden with hide(). It is shown again with show() on the
+            // next success.
             onPageStart();
             fab.hide();
             super.onError(t);
@@ -373,9 +373,9 @@ public class PhotoMatchActivity extends BasePullRefreshActivity<MatchItem, Searc
         btnResult.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent _intent = new Intent(PhotoMatchActivity.this, PhotoMatchPublishActivity.class);
-                _intent.putExtra("id", matchInfo.getId());
-                startActivity(_intent);
+                Intent intent = new Intent(PhotoMatchActivity.this, PhotoMatchPublishActivity.class);
+                intent.putExtra("id", matchInfo.getId());
+                startActivity(intent);
             }
         });
 

@@ -302,10 +302,10 @@ public class PhotoMatchCommentListActivity extends
 		} else if (popupWindow != null && !popupWindow.isShowing()) {
 			popupWindow.showAsDropDown(view);
 		} else {
-			View tempView = this.getLayoutInflater().inflate(
+			View popupView = this.getLayoutInflater().inflate(
 					R.layout.photomatch_commet_list_popwindow, null);
-			tempView.setFocusable(true);
-			popupWindow = new PopupWindow(tempView,
+			popupView.setFocusable(true);
+			popupWindow = new PopupWindow(popupView,
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
@@ -316,9 +316,9 @@ public class PhotoMatchCommentListActivity extends
 			// 这个是为了点击 "返回Back" 也能使其消失, 并且并不会影响你的背景
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#e6e6e6")));
-			TextView btnDel = (TextView) tempView
+			TextView btnDel = (TextView) popupView
 					.findViewById(R.id.pop_win_del);
-			TextView btnCancel = (TextView) tempView
+			TextView btnCancel = (TextView) popupView
 					.findViewById(R.id.pop_win_cancel);
 			btnDel.setOnClickListener(new View.OnClickListener() {
 				@Override

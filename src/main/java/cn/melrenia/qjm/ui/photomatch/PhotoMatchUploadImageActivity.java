@@ -550,22 +550,22 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
         // any other result code is ignored.
         if (resultCode == 1) {
             List<String> list = data.getStringArrayListExtra("selectItems");
-            List<PhotoMatchItem> temp = new ArrayList<>(list.size());
+            List<PhotoMatchItem> picked = new ArrayList<>(list.size());
             // Counts selections rejected as invalid or already in the list. contains depends on
             // PhotoMatchItem.equals.
-            int invalidIndex = 0;
+            int invalidCount = 0;
             for (String f : list) {
                 long size = FileUtil.getFileOrDirSize(new File(f));
                 String name = FileNameUtil.getFileName(f);
                 PhotoMatchItem item = new PhotoMatchItem(name, f, size, 0);
                 if (!item.isValid() || photos.contains(item)) {
-                    invalidIndex++;
+                    invalidCount++;
                 } else {
-                    temp.add(item);
+                    picked.add(item);
                 }
             }
-            if (invalidIndex > 0) {
-                DialogUtils.createMessageDialog(PhotoMatchUploadImageActivity.this, "系统提示:", " " + invalidIndex + " 张无效图片",
+            if (invalidCount > 0) {
+                DialogUtils.createMessageDialog(PhotoMatchUploadImageActivity.this, "系统提示:", " " + invalidCount + " 张无效图片",
                         new AwesomeDialog.ButtonAction() {
                             @Override
                             public void onClick(AwesomeDialog dialog) {
@@ -575,14 +575,14 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 ).show();
             }
             // In replace mode only the first valid selection is used. If none is valid,
-            // temp.get(0) throws and is caught. The finally block always leaves replace mode.
+            // picked.get(0) throws and is caught. The finally block always leaves replace mode.
             if (!replacingItem) {
-                setPhotos(temp);
+                setPhotos(picked);
             } else {
                 try {
                     PhotoMatchItem item = (PhotoMatchItem) adapter.getItems().get(replaceIndex);
                     // Only the path is replaced. The item keeps its name, size and upload flags.
-                    item.setPath(temp.get(0).getPath());
+                    item.setPath(picked.get(0).getPath());
                     adapter.notifyItemChanged(replaceIndex);
                 } catch (Exception e) {
                     e.printStackTrace();
