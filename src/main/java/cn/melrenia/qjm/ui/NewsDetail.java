@@ -16,13 +16,11 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.melrenia.qjm.AppContext;
 import cn.melrenia.qjm.AppException;
 import cn.melrenia.qjm.R;
 import cn.melrenia.qjm.bean.model.NewsModel;
 import cn.melrenia.qjm.bean.uri.AppUri;
 import cn.melrenia.qjm.util.CommonUtil;
-import cn.melrenia.qjm.util.ScreenUtil;
 import cn.melrenia.qjm.util.StringUtils;
 import cn.melrenia.qjm.ui.service.ContentService;
 import cn.melrenia.qjm.ui.base.BaseActivity;
@@ -101,7 +99,6 @@ public class NewsDetail extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setBuiltInZoomControls(false);
-        int screenWidth = ScreenUtil.getScreenWidth();
         webView.getSettings().setDefaultFontSize(18);
         webView.addJavascriptInterface(new JsInterface(), "call_native");
     }
@@ -209,7 +206,6 @@ public class NewsDetail extends BaseActivity {
         setContentView(R.layout.news_detail);
         x.view().inject(this);
         super.onCreate(savedInstanceState);
-        AppContext appContext = (AppContext) getApplication();
         this.newsService = new ContentService();
         initSettings();
         initHandler();

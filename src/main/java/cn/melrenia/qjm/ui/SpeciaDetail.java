@@ -89,7 +89,7 @@ public class SpeciaDetail extends BaseActivity {
 	private void initView() {
 		this.newsId = getIntent().getIntExtra("news_id", 0);
 		this.catalog = getIntent().getIntExtra("catalog", 0);
-		listView = (ListView) findViewById(R.id.specia_list);
+		listView = findViewById(R.id.specia_list);
 		itemAdapter = new ItemListAdapter<>();
 		listView.setAdapter(itemAdapter);
 		// 设置item点击监听
@@ -149,7 +149,7 @@ public class SpeciaDetail extends BaseActivity {
 							specialTag, newsId, fresh, catalog);
 					msg.what = result == null || result.getArticles() == null
 							|| result.getArticles().size() <= 0 ? 0 : 1;
-					msg.obj = result == null ? null : result;
+					msg.obj = result;
 				} catch (Exception e) {
 					LogUtil.e("加载专题失败：" + e.getMessage());
 					e.printStackTrace();

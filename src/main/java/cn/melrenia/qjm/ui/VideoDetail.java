@@ -127,7 +127,6 @@ public class VideoDetail extends BaseActivity {
         //计算图片宽度
         screenWidth = ScreenUtil.getScreenWidth();
         screenWidth = screenWidth - DensityUtil.dp2px(appContext, 40.0F);
-        int screenWidth = ScreenUtil.getScreenWidth();
     }
 
     private void initGestureDetector() {

@@ -44,7 +44,7 @@ public class VideoVod extends BaseActivity
 
         super.onCreate( savedInstanceState );
 
-        videoView = (CustomVideoView) findViewById( R.id.videoView );
+        videoView = findViewById( R.id.videoView );
 
 
         String videoUrl = getIntent().getStringExtra( "url" );

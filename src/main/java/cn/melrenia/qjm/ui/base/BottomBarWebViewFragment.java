@@ -72,10 +72,10 @@ public class BottomBarWebViewFragment extends WebViewFragment
     @Override
     protected void initViews()
     {
-        bottomToolbar = (LinearLayout) rootView.findViewById( R.id.bottom_toolbar );
-        TextView commentCount = (TextView) rootView.findViewById( R.id.comment_count );
-        TextView starCount = (TextView) rootView.findViewById( R.id.star_count );
-        TextView shareCount = (TextView) rootView.findViewById( R.id.share_count );
+        bottomToolbar = rootView.findViewById( R.id.bottom_toolbar );
+        TextView commentCount = rootView.findViewById( R.id.comment_count );
+        TextView starCount = rootView.findViewById( R.id.star_count );
+        TextView shareCount = rootView.findViewById( R.id.share_count );
         super.initViews();
     }
 

@@ -74,7 +74,7 @@ public class PhotoMatchCommentListActivity extends
 		repository = new PhotoMatchRepository(appContext);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		scrollToTopOrLoad();
-		contentInput = (EditText) findViewById(R.id.edt_content);
+		contentInput = findViewById(R.id.edt_content);
 	}
 
 	@Override
@@ -101,14 +101,14 @@ public class PhotoMatchCommentListActivity extends
 	protected void initViews() {
 		super.initViews();
 		adapter = new CommentListAdapter<CommentItem>();
-		this.sendButton = (Button) findViewById(R.id.btn_send);
+		this.sendButton = findViewById(R.id.btn_send);
 		this.sendButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sendComment();
 			}
 		});
-		catalogLabel = (TextView) findViewById(R.id.news_detail_catlogName);
+		catalogLabel = findViewById(R.id.news_detail_catlogName);
 		catalogLabel.setText(this.title);
 		recyclerView.setAdapter(adapter);
 
@@ -316,9 +316,9 @@ public class PhotoMatchCommentListActivity extends
 			// 这个是为了点击 "返回Back" 也能使其消失, 并且并不会影响你的背景
 			popupWindow.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#e6e6e6")));
-			TextView btnDel = (TextView) popupView
+			TextView btnDel = popupView
 					.findViewById(R.id.pop_win_del);
-			TextView btnCancel = (TextView) popupView
+			TextView btnCancel = popupView
 					.findViewById(R.id.pop_win_cancel);
 			btnDel.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -125,7 +125,6 @@ public class PhotoMatchPublishActivity extends BasePullRefreshActivity<MatchItem
                 	msg.obj = result;
                 	// Written on the loader thread, not the UI thread.
                 	lastResponse = result;
-                	lastResponse = result;
                 } catch (ApiException e) {
                 	e.printStackTrace();
                     msg.what = -1;

@@ -93,8 +93,7 @@ public class PhotoMatchPublishImageListActivity extends BasePullRefreshActivity<
                 Message msg = new Message();
                 boolean isRefresh = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
                 try {
-                	ApiResponse result = null;
-                	result = repository.loadImageList(cacheKey, requestId, eventTypeId, page, getPageSize(), isRefresh);
+                	ApiResponse result = repository.loadImageList(cacheKey, requestId, eventTypeId, page, getPageSize(), isRefresh);
                 	// what carries the total reported by the response, not the size of this page.
                 	msg.what = result.getTotal();
                 	msg.obj = result;

@@ -127,8 +127,7 @@ public class PhotoMatchRankActivity extends BasePullRefreshActivity<RankItem, Ph
                 Message msg = new Message();
                 boolean isRefresh = (action == LoadAction.ACTION_REFRESH || action == LoadAction.ACTION_LOADMORE);
                 try {
-                	ApiResponse result = null;
-                	result = repository.loadRank(cacheKey, apiPath, requestId, rankType, page, getPageSize(), isRefresh);
+                	ApiResponse result = repository.loadRank(cacheKey, apiPath, requestId, rankType, page, getPageSize(), isRefresh);
                 	// what carries the response total, and -1 marks an ApiException.
                 	msg.what = result.getTotal();
                 	msg.obj = result;

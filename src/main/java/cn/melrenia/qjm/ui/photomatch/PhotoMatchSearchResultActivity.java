@@ -88,7 +88,7 @@ public class PhotoMatchSearchResultActivity extends BasePullRefreshActivity<Matc
     protected void initViews() {
         super.initViews();
         searchText.setText(keywords);
-        catlogNameView=(TextView)findViewById(R.id.news_detail_catlogName);
+        catlogNameView=findViewById(R.id.news_detail_catlogName);
         // Items are shown in the context of this request id.
         adapter = new SearchResultListAdapter<>(requestId);
         recyclerView.setAdapter(adapter);

@@ -580,7 +580,7 @@ public class PhotoMatchUploadImageActivity extends BaseActivity {
                 setPhotos(picked);
             } else {
                 try {
-                    PhotoMatchItem item = (PhotoMatchItem) adapter.getItems().get(replaceIndex);
+                    PhotoMatchItem item = adapter.getItems().get(replaceIndex);
                     // Only the path is replaced. The item keeps its name, size and upload flags.
                     item.setPath(picked.get(0).getPath());
                     adapter.notifyItemChanged(replaceIndex);
