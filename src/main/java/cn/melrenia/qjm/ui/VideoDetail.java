@@ -75,7 +75,7 @@ public class VideoDetail extends BaseActivity {
     private int screenWidth;
     private AppContext appContext;
 
-    @Event({R.id.news_detail_home, 2131296802})
+    @Event({R.id.news_detail_home, R.id.video_detail_back})
     private void homeonClick(View view) {
         finish();
     }
